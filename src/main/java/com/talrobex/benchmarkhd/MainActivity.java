@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 
-				if (action.equals("talrobex.benchmark.refresh"))
+				if (action.equals("talrobex.benchmarkhd.refresh"))
 				{
 					BenchmarkFragment.newInstance().showTemperature();
 				}

@@ -5,6 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.talrobex.benchmarkhd.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Lookups on internal.db. onCreate builds no tables, so the queries need parameter and
  * screen_material already in the file.
@@ -23,6 +31,22 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 
 	public InternalDBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		// The first open copies res/raw/internal to the database path.
+		File file = context.getDatabasePath(DATABASE_NAME);
+		if (!file.exists()) {
+			try {
+				file.getParentFile().mkdirs();
+				InputStream in = context.getResources().openRawResource(R.raw.internal);
+				OutputStream out = new FileOutputStream(file);
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) > 0)
+					out.write(buf, 0, len);
+				out.close();
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override

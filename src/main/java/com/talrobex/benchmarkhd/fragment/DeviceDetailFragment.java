@@ -349,6 +349,10 @@ public class DeviceDetailFragment extends Fragment {
 	public void onShowImage(View view) {
 	}
 
+	public void onRefresh(View view) {
+		onRefresh(view, LOAD_MODE.DIRECT);
+	}
+
 	/**
 	 * 刷新信息
 	 * 

@@ -82,6 +82,10 @@ public class ScoreDetailFragment extends Fragment {
 		showScore();
 	}
 
+	public void onReturn(View view) {
+		getFragmentManager().beginTransaction().remove(this).commit();
+	}
+
 	public void showScore() {
 		// scoreList is null until onCreate, so calls before then do nothing.
 		if (scoreList != null) {
