@@ -335,8 +335,6 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
     
 	@Override
 	protected void onDestroy() {
-	    // Pairs with the registration in onResume.
-	    unregisterReceiver(mConnectionReceiver);
 		app.mLocationClient.stop();
 		
 		super.onDestroy();
@@ -345,10 +343,11 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 	@Override
 	protected void onPause() {
 		
-		// Both receivers are registered in onResume, so each pause must unregister them before the
-		// next resume registers them again.
+		// The three receivers are registered in onResume, so each pause must unregister them before
+		// the next resume registers them again.
 		unregisterReceiver(mInfoReceiver);
 		unregisterReceiver(mWidgetReceiver);
+		unregisterReceiver(mConnectionReceiver);
 		
 		// Fires the start button's click handler only for a run that is neither 2D nor 3D.
 		if (Global.inBenching && !Global.in2DBenchMode && !Global.in3DBenchMode)

@@ -156,6 +156,7 @@ public class MainMenuFragment extends ListFragment {
 	        ft.addToBackStack(null);
 	        ft.commit();
 	        currentTab = position;
+	        listAdapter.notifyDataSetChanged();
     	}
     }
 

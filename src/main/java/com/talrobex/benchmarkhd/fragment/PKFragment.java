@@ -175,6 +175,7 @@ public class PKFragment extends Fragment
 		flag = getData().getInt("flag", 0);
 		otherID = getData().getString("mid");
 		name = getData().getString("name");
+		aq.id(R.id.otherscore).text(name);
 		mode = getData().getInt("mode", 0);
 		
 		getOtherScore();
@@ -493,6 +494,7 @@ public class PKFragment extends Fragment
 		if (show)
 		{
 			aq.id(R.id.lvCompare).gone();
+			aq.id(R.id.pnlInfo).visible();
 			switch (mode)
 			{
 				case ERROR:

@@ -2019,17 +2019,17 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		goldMedal = getResources().getDrawable(R.drawable.medal_gold);
 		silverMedal = getResources().getDrawable(R.drawable.medal_silver);
 		bronzeMedal = getResources().getDrawable(R.drawable.medal_bronze);
-		aqBars[0] = new AQuery(getView().findViewById(R.id.scoreBar1));
-		aqBars[1] = new AQuery(getView().findViewById(R.id.scoreBar2));
-		aqBars[2] = new AQuery(getView().findViewById(R.id.scoreBar3));
-		aqBars[3] = new AQuery(getView().findViewById(R.id.scoreBar4));
-		aqBars[4] = new AQuery(getView().findViewById(R.id.scoreBar5));
-		aqBars[5] = new AQuery(getView().findViewById(R.id.scoreBar6));
-		aqBars[6] = new AQuery(getView().findViewById(R.id.scoreBar7));
-		aqBars[7] = new AQuery(getView().findViewById(R.id.scoreBar8));
-		aqBars[8] = new AQuery(getView().findViewById(R.id.scoreBar9));
-		aqBars[9] = new AQuery(getView().findViewById(R.id.scoreBar10));
-		aqBars[10] = new AQuery(getView().findViewById(R.id.scoreBar11));
+		aqBars[0] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar1));
+		aqBars[1] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar2));
+		aqBars[2] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar3));
+		aqBars[3] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar4));
+		aqBars[4] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar5));
+		aqBars[5] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar6));
+		aqBars[6] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar7));
+		aqBars[7] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar8));
+		aqBars[8] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar9));
+		aqBars[9] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar10));
+		aqBars[10] = new AQuery(mViews.get(TAB_HOT).findViewById(R.id.scoreBar11));
 	}
 
 	/**
