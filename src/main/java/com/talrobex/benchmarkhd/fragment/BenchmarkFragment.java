@@ -281,9 +281,12 @@ public class BenchmarkFragment extends Fragment {
 
 	private String getBenchTime(long time) {
 		String clock = new SimpleDateFormat("HH:mm").format(new Date(time));
-		if (DateUtils.isToday(time))
+		// 与保存时间用同一个时钟比较日期
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		long now = System.currentTimeMillis();
+		if (day.format(new Date(time)).equals(day.format(new Date(now))))
 			return getString(R.string.benchtoday, clock);
-		if (DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS))
+		if (day.format(new Date(time)).equals(day.format(new Date(now - DateUtils.DAY_IN_MILLIS))))
 			return getString(R.string.benchyestoday, clock);
 		return getString(R.string.benchlastday,
 				new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)));

@@ -51,6 +51,7 @@ public class OpenGLTest extends Tester {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+                mTimer.cancel();
                 Intent it = new Intent();
                 mCurScore = (long) (get_gpu_score() + 0.5);
                 if (mCurScore > 1.0f) {
