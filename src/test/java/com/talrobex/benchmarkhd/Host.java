@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.qihoo360.mobilesafe.bench.utility.OpenGLTest;
 import com.talrobex.benchmarkhd.entity.Score;
 import com.talrobex.benchmarkhd.utils.Global;
@@ -45,6 +46,8 @@ public class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+		// AQuery keeps its cache folder in a static field; a new process gets a fresh cache
+		ReflectionHelpers.setStaticField(AQUtility.class, "cacheDir", null);
 		Global.inBenching = Global.in2DBenchMode = Global.in3DBenchMode = false;
 		Global.batTemperature = 0;
 		Global.batteryList = new ArrayList<>();

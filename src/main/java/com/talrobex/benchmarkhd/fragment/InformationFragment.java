@@ -394,8 +394,11 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	private void getTabLeft() {
         if (getView() != null) {
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
-            param.width = getView().getWidth() / 3;
-            mImageView.setLayoutParams(param);
+            // setLayoutParams lays the window out again, which calls this again: only a new width is set
+            if (param.width != getView().getWidth() / 3) {
+                param.width = getView().getWidth() / 3;
+                mImageView.setLayoutParams(param);
+            }
             tabLeft[TAB_PHONEINFO] = 0;
             tabLeft[TAB_PHONEMARKET] = param.width;
             tabLeft[TAB_PADMARKET] = param.width * 2;
@@ -785,7 +788,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	 * 电池状态变化时更新电池健康状态
 	 **/
 	public void onBatteryChanged(String BatteryTemp) {
-
+		this.batteryHealthStatus = BatteryTemp;
 		if (!this.batteryHealthStatus.equals("")) {
 			if(this.isInitHWInfoData){
 			AddItemEx(baseParamList,
@@ -1057,7 +1060,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	  		            fragmentTransaction.show(fg);
 	  		            fragmentTransaction.commit();
 
-	  		            if(fg.isVisible()){
+	  		            if(fg.isAdded()){
 	  		              fg.onRefresh(null);
 	  		        	}
 

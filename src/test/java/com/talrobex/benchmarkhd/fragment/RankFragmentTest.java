@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.util.AQUtility;
 import com.talrobex.benchmarkhd.Host;
 import com.talrobex.benchmarkhd.MainActivity;
 import com.talrobex.benchmarkhd.R;
@@ -43,8 +42,6 @@ public class RankFragmentTest {
 	@Before
 	public void setUp() {
 		RankServer.start();
-		// AQuery keeps its cache folder in a static field; a fresh start gets a fresh cache
-		ReflectionHelpers.setStaticField(AQUtility.class, "cacheDir", null);
 	}
 
 	@After

@@ -404,7 +404,7 @@ public class HardwareJNILib {
 					end++;
 				}
 				buf.append(cpu.substring(pos, end));
-			} else {
+			} else if (cpu != null) {
 				buf.append(cpu);
 			}
 		} catch (IOException ex) {

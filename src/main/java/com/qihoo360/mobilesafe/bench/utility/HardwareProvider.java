@@ -229,7 +229,7 @@ public class HardwareProvider extends ContentProvider {
 				if (rowID <= 0) {
 					throw new SQLException("Failed to insert row into " + uri);
 				}
-				resultUri = ContentUris.withAppendedId(URI_BENCH, rowID);
+				resultUri = ContentUris.withAppendedId(URI_PHONE, rowID);
 				getContext().getContentResolver().notifyChange(resultUri,
 						null);
 			} else if (match_id == Q_BENCH) {
