@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rank tab (job 8) against the stand-in rank server: hot rank, lists, similar devices, PK, device detail. */
 @RunWith(RobolectricTestRunner.class)
