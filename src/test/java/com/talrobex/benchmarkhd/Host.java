@@ -14,12 +14,14 @@ import com.androidquery.util.AQUtility;
 import com.qihoo360.mobilesafe.bench.utility.OpenGLTest;
 import com.talrobex.benchmarkhd.entity.Score;
 import com.talrobex.benchmarkhd.utils.Global;
+import com.talrobex.rankserver.RankServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +37,21 @@ public class Host {
 			"ScoreDetailFragment", "TabRankFragment", "RankFragment", "PKFragment",
 			"DeviceDetailFragment", "TabInformationFragment", "InformationFragment",
 			"InfoDetailFragment", "ProductDetailFragment" };
+
+	/** The rank server replacement, running for each test: {@code @Rule public final ExternalResource server = Host.rankServer();} */
+	public static ExternalResource rankServer() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				RankServer.start();
+			}
+
+			@Override
+			protected void after() {
+				RankServer.stop();
+			}
+		};
+	}
 
 	/** Starts the app as a new process would: fresh static state, then MainActivity. */
 	public static MainActivity start() {

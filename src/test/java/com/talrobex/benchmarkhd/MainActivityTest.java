@@ -25,9 +25,9 @@ import com.talrobex.rankserver.RankServer;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	@Before
-	public void setUp() {
-		RankServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RankServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Host.rankServer();
 
 	@Test
 	public void startShowsMenuAndTabsSwitchWithTheirOptions() {

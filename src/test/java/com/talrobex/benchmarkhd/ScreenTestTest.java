@@ -11,26 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talrobex.rankserver.RankServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTestTest {
-	@Before
-	public void setUp() {
-		RankServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RankServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Host.rankServer();
 
 	/** Taps the middle of the screen as a finger would: the panel on top there takes it. */
 	@Test

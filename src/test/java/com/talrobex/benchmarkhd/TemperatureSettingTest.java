@@ -15,11 +15,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrobex.rankserver.RankServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureSettingTest {
-	@Before
-	public void setUp() {
-		RankServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RankServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Host.rankServer();
 
 	private static void battery(MainActivity main, int tenthsOfDegree) {
 		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);

@@ -10,11 +10,10 @@ import com.talrobex.benchmarkhd.Host;
 import com.talrobex.benchmarkhd.MainActivity;
 import com.talrobex.benchmarkhd.R;
 import com.talrobex.benchmarkhd.utils.Global;
-import com.talrobex.rankserver.RankServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
@@ -22,15 +21,8 @@ import org.robolectric.shadows.ShadowBuild;
 /** The rank percent of a score (job 4): world and same model, loaded on a connection change. */
 @RunWith(RobolectricTestRunner.class)
 public class BenchmarkFragmentRankTest {
-	@Before
-	public void setUp() {
-		RankServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RankServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Host.rankServer();
 
 	@Test
 	public void connectionChangeLoadsThePercentOnceThereIsAScore() {

@@ -20,7 +20,6 @@ import com.talrobex.benchmarkhd.MainActivity;
 import com.talrobex.benchmarkhd.R;
 import com.talrobex.benchmarkhd.db.InternalDBHelper;
 import com.talrobex.benchmarkhd.utils.Global;
-import com.talrobex.rankserver.RankServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,9 +27,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,15 +44,8 @@ public class BenchmarkFragmentTest {
 			R.drawable.animate_level5_bg };
 	private final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 
-	@Before
-	public void setUp() {
-		RankServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RankServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Host.rankServer();
 
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();

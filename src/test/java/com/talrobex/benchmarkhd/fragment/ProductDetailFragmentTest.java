@@ -20,9 +20,9 @@ import com.talrobex.benchmarkhd.PhoneWebViewActivity;
 import com.talrobex.benchmarkhd.R;
 import com.talrobex.rankserver.RankServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class ProductDetailFragmentTest {
-	@Before
-	public void setUp() {
-		RankServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RankServer.stop();
-	}
+	@Rule
+	public final ExternalResource server = Host.rankServer();
 
 	/** The market list of the pager's page (1 phones, 2 pads), once the tab is shown and filled. */
 	private static ListView market(MainActivity main, int page) {
