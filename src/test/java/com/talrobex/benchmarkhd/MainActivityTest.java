@@ -52,6 +52,7 @@ public class MainActivityTest {
 		waitFor(() -> RankServer.eventCount("open") == 1);
 
 		shadowOf(menu).performItemClick(MainMenu.RANK);
+		Host.run(300);
 		Host.runUntil(() -> RankServer.eventCount("rank") == 1, 5000);
 		assertTrue(tab(main) instanceof TabRankFragment);
 		assertOptions(false, true);
