@@ -2,6 +2,7 @@ package com.talrobex.benchmarkhd.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.talrobex.benchmarkhd.DeviceImageActivity;
 import com.talrobex.benchmarkhd.PhoneHWInfoParser;
 import com.talrobex.benchmarkhd.R;
 import com.talrobex.benchmarkhd.utils.Util;
@@ -347,6 +349,11 @@ public class DeviceDetailFragment extends Fragment {
 	}
 
 	public void onShowImage(View view) {
+		Intent intent = new Intent(mainActivity, DeviceImageActivity.class);
+		intent.putExtra("imgurl", imgUrl);
+		intent.putExtra("modal", title);
+
+		startActivity(intent);
 	}
 
 	public void onRefresh(View view) {

@@ -3,13 +3,16 @@ package com.talrobex.benchmarkhd.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrobex.benchmarkhd.DeviceImageActivity;
 import com.talrobex.benchmarkhd.Host;
 import com.talrobex.benchmarkhd.MainActivity;
 import com.talrobex.benchmarkhd.R;
@@ -191,6 +194,12 @@ public class RankFragmentTest {
 		assertTrue(params.contains(main.getString(R.string.hwinfo_cpu) + " | NVIDIA Tegra K1 4核 2.2GHz"));
 		assertTrue(params.contains(main.getString(R.string.hwinfo_camera) + " | 后置摄像头 800万像素"));
 		assertTrue(params.contains(main.getString(R.string.hwinfo_system) + " | Android 4.3"));
+
+		detail().findViewById(R.id.imgDevice).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DeviceImageActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://rank.example/rank/img/MIPAD.png", intent.getStringExtra("imgurl"));
+		assertEquals("小米 MI PAD", intent.getStringExtra("modal"));
 	}
 
 	@Test
