@@ -23,6 +23,7 @@ import com.talrobex.benchmarkhd.fragment.TabRankFragment;
 import com.talrobex.benchmarkhd.utils.Global;
 import com.talrobex.rankserver.RankServer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,14 +67,15 @@ public class MainActivityTest {
 		assertOptions(true, false);
 		assertEquals("bench_on", icon(main, menu, 0));
 
-		// Last, and without running the looper after it: the information page's layout never settles
-		// here (see the report), but the switch itself is done by then.
+		// Last, checked before the looper runs again: the switch itself is done by then.
 		shadowOf(menu).performItemClick(MainMenu.INFORMATION);
 		main.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(tab(main) instanceof TabInformationFragment);
 		assertOptions(false, false);
 		waitFor(() -> RankServer.eventCount("info") == 1);
 		assertEquals(1, RankServer.eventCount("open"));
+		// the hardware list's reading thread ends, and its upload is sent, here and not in the next test
+		Host.runUntil(() -> !((Map<?, ?>) ReflectionHelpers.getStaticField(RankServer.class, "features")).isEmpty(), 10000);
 	}
 
 	@Test
