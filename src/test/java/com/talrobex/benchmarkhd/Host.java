@@ -19,6 +19,7 @@ import com.talrobex.rankserver.RankServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -89,6 +90,14 @@ public class Host {
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper until the information tab's hardware read has ended and sent its upload, so
+	 * that its thread ends in the test that started it and not in the next one's host.
+	 */
+	public static void awaitHardwareRead() {
+		runUntil(() -> !((Map<?, ?>) ReflectionHelpers.getStaticField(RankServer.class, "features")).isEmpty(), 10000);
 	}
 
 	/** Runs the main looper until the condition holds; fails after timeoutMs. */

@@ -23,7 +23,6 @@ import com.talrobex.benchmarkhd.fragment.TabRankFragment;
 import com.talrobex.benchmarkhd.utils.Global;
 import com.talrobex.rankserver.RankServer;
 
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,8 +72,7 @@ public class MainActivityTest {
 		assertOptions(false, false);
 		waitFor(() -> RankServer.eventCount("info") == 1);
 		assertEquals(1, RankServer.eventCount("open"));
-		// the hardware list's reading thread ends, and its upload is sent, here and not in the next test
-		Host.runUntil(() -> !((Map<?, ?>) ReflectionHelpers.getStaticField(RankServer.class, "features")).isEmpty(), 10000);
+		Host.awaitHardwareRead();
 	}
 
 	@Test

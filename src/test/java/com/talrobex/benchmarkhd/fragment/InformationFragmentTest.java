@@ -197,5 +197,6 @@ public class InformationFragmentTest {
 		for (int i = 0; i < 200; i++)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue("layouts: " + layouts[0], layouts[0] < 20);
+		Host.awaitHardwareRead();
 	}
 }
