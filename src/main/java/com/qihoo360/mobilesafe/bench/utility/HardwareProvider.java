@@ -207,7 +207,7 @@ public class HardwareProvider extends ContentProvider {
 		try {
 			SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 			c = qb.query(db, projection, selection, selectionArgs, null, null,
-					null);
+					sortOrder);
 		} catch (Exception e) {
 		}
 		return c;
@@ -225,7 +225,6 @@ public class HardwareProvider extends ContentProvider {
 
 				SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 				long rowID = db.insert(TABLE_PHONE, null, initialValues);
-				db.close();
 				if (rowID <= 0) {
 					throw new SQLException("Failed to insert row into " + uri);
 				}
@@ -241,7 +240,6 @@ public class HardwareProvider extends ContentProvider {
 				}
 				SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 				long rowID = db.insert(TABLE_BENCH_RESULT, null, values);
-				db.close();
 
 				if (rowID <= 0) {
 					throw new SQLException("Failed to insert row into " + uri);
@@ -286,6 +284,8 @@ public class HardwareProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI " + uri);
 			}
 			getContext().getContentResolver().notifyChange(uri, null);
+		} catch (SQLException e) {
+			throw e;
 		} catch (Exception e) {
 			count = 0;
 		}
@@ -320,8 +320,9 @@ public class HardwareProvider extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 			}
-			db.close();
 			getContext().getContentResolver().notifyChange(uri, null);
+		} catch (SQLException e) {
+			throw e;
 		} catch (Exception e) {
 			count = 0;
 		}

@@ -70,6 +70,21 @@ public class HardwareProviderTest {
 	}
 
 	@Test
+	public void queryKeepsTheSortOrder() {
+		resolver.insert(PHONE, values("item8", 5000));
+		resolver.insert(PHONE, values("item8", 9000));
+		Cursor c = resolver.query(PHONE, new String[] { "item8" }, null, null, "item8 DESC");
+		try {
+			assertTrue(c.moveToFirst());
+			assertEquals(9000, c.getInt(0));
+			assertTrue(c.moveToNext());
+			assertEquals(5000, c.getInt(0));
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
 	public void unknownUri() {
 		Uri other = Uri.parse("content://com.qihoo360.mobilesafe.opti.bench/other");
 		assertNull(resolver.insert(other, values("item0", 1)));
