@@ -217,14 +217,15 @@ public class HardwareJNILib {
 
 			if (pos >= 0) {
 				// This skips "ARM" and one more character and collects only the digits after it,
-				// e.g. "ARMv7" yields 7.
+				// e.g. "ARMv7" yields 7; no digits there yields 0.
 				int end = pos + 4;
 				while (end < cpu.length() && cpu.charAt(end) >= '0'
 						&& cpu.charAt(end) <= '9') {
 					buf.append(cpu.charAt(end));
 					end++;
 				}
-				return Integer.parseInt(buf.toString());
+				if (buf.length() > 0)
+					return Integer.parseInt(buf.toString());
 			}
 		} catch (IOException ex) {
 		}
@@ -689,6 +690,7 @@ public class HardwareJNILib {
 					line = line.substring(pos + 1).trim();
 					// Only the first BogoMIPS line counts, and fractions are truncated: "38.40"
 					// gives 38.
+					reader.close();
 					return (int) Float.parseFloat(line);
 				}
 				break;
