@@ -74,8 +74,10 @@ public class OpenGLTest extends Tester {
                 mTimerTxt.setText(getString(
                         mIs2D ? R.string.start_2d_bench : R.string.start_3d_bench,
                         cur));
-                if (cur <= 0) {
+                // the test ends once: early here, or by the delayed message if it came first
+                if (cur <= 0 && hasMessages(0)) {
                     mTimer.cancel();
+                    removeMessages(0);
                     this.sendEmptyMessage(0);
                 }
             }
@@ -155,7 +157,9 @@ public class OpenGLTest extends Tester {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mGLView.onResume();
+        mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        mGLView.quit();
     }
 
     @Override
