@@ -88,6 +88,7 @@ public class DbHelper extends SQLiteOpenHelper{
 					cv.put("value", Text);
 					db.insert(TABLE_NAME, null, cv);
 			  }
+			  db.setTransactionSuccessful();
 			} finally {
 			  db.endTransaction();
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.qihoo360.mobilesafe.bench.utility.HardwareJNILib;
 import com.talrobex.benchmarkhd.Host;
 import com.talrobex.benchmarkhd.MainActivity;
 import com.talrobex.benchmarkhd.R;
+import com.talrobex.benchmarkhd.db.DbHelper;
 import com.talrobex.benchmarkhd.db.InternalDBHelper;
 import com.talrobex.benchmarkhd.utils.Global;
 
@@ -125,6 +127,17 @@ public class BenchmarkFragmentTest {
 		assertEquals(main.getString(R.string.score, total), text(again, R.id.txtLastScore));
 		assertEquals(lastTime(again, R.string.benchtoday, time), text(again, R.id.txtLastBenchTime));
 		assertEquals(expected, detailScores(again));
+	}
+
+	/** The SQLite test's insert rounds are committed, so they time real inserts. */
+	@Test
+	public void sqliteInsertRoundsAreStored() {
+		DbHelper helper = new DbHelper(Host.start());
+		helper.insertBench();
+		Cursor rows = helper.select();
+		assertEquals(DbHelper.MAX_ROUNDS * DbHelper.MAX_RECORDS, rows.getCount());
+		rows.close();
+		helper.close();
 	}
 
 	private static Thread benchThread() {
