@@ -72,7 +72,7 @@ public class talrobexSetting extends PreferenceActivity {
                     } catch (NumberFormatException e) {}
                     preference.setSummary(String.format(getString(R.string.setting_current_temperature_threshold), Integer.toString(battemp)));
                     // Tells listeners of this action that the threshold changed.
-                    Intent intent = new Intent("talrobex.benchmark.refresh", null);
+                    Intent intent = new Intent("talrobex.benchmarkhd.refresh", null);
                     sendBroadcast(intent);
                     return true;
                 }
