@@ -512,8 +512,12 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 				{
 					bmp2 = Bitmap.createBitmap(bmp);
 				}
-			} catch (Exception e) {
-				Log.i("ERROR", e.getMessage());
+			} catch (Exception | OutOfMemoryError e) {
+				// Without a screenshot the share stops with the failure hint; the finally below still
+				// turns the drawing cache off.
+				Log.i("ERROR", String.valueOf(e));
+				Toast.makeText(this, getResources().getString(R.string.weibofail), Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// Any existing image is deleted first, so the file always holds the latest screenshot.
@@ -526,16 +530,24 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos, 8192);
-			// JPEG at quality 75.
-			bmp2.compress(Bitmap.CompressFormat.JPEG, 75, bos);
-			bos.flush();
-			bos.close();
-			fos.close();
+			try {
+				// JPEG at quality 75.
+				bmp2.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+				fos.close();
+			}
 			bmp2.recycle();
 			bmp.recycle();
-			mainRoot.setDrawingCacheEnabled(false);
 		} catch (FileNotFoundException e) {
+			Toast.makeText(this, getResources().getString(R.string.weibofail), Toast.LENGTH_SHORT).show();
+			return;
 		} catch (IOException e) {
+			Toast.makeText(this, getResources().getString(R.string.weibofail), Toast.LENGTH_SHORT).show();
+			return;
+		} finally {
+			mainRoot.setDrawingCacheEnabled(false);
 		}
 	
     	Global.weiboSource = Global.WEIBO_SOURCE.HOME;

@@ -122,6 +122,14 @@ public class SinaShareActivityTest {
 		assertNull(Weibo.lastUrl);
 		assertEquals(share.getString(R.string.weibofail), ShadowToast.getTextOfLatestToast());
 
+		// No screenshot can be made (the screen has no size): the failure hint, and no share screen.
+		View root = main.findViewById(R.id.mainRoot);
+		root.layout(0, 0, 0, 0);
+		main.shareScore();
+		assertEquals(main.getString(R.string.weibofail), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(root.isDrawingCacheEnabled());
+
 		// No network: the hint, and no share screen.
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
