@@ -89,7 +89,7 @@ public class SinaShareActivity extends Activity
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
 				// Reads the whole field. The counter shows the length up to 140 characters and a
-				// limit message above that. The send button stays enabled in both branches.
+				// limit message above that, where the send button is disabled.
 				String mText = mEdit.getText().toString();
 				int len = mText.length();
 				if (len <= WEIBO_MAX_LENGTH) 
@@ -98,7 +98,7 @@ public class SinaShareActivity extends Activity
 					aq.id(R.id.txtCount).text(String.format(res.getString(R.string.weibowordcount), len));
 				} else {
 					int i = len - WEIBO_MAX_LENGTH;
-					aq.id(R.id.btnFunction).enabled(true);
+					aq.id(R.id.btnFunction).enabled(false);
 					aq.id(R.id.txtCount).text(res.getString(R.string.weibolimit));
 				}
 				// mContent is what the send task posts, and the preview text view mirrors it.
