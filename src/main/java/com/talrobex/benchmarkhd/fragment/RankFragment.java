@@ -2116,7 +2116,8 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			Global.hotRankList.add(Global.score);
 		}
 		Collections.sort(Global.hotRankList, new ScoreComparator());
-		maxScore = Global.hotRankList.get(0).getTotalScore();
+		maxScore = Global.hotRankList.isEmpty() ? 1 : Math.max(1,
+				Global.hotRankList.get(0).getTotalScore());
 		animTime = 0;
 		scores = new int[Global.hotRankList.size()];
 		AQuery aqLine = new AQuery(mainActivity.findViewById(R.id.sideLine));

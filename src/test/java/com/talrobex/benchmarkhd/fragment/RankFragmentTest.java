@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Rule;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rank tab (job 8) against the stand-in rank server: hot rank, lists, similar devices, PK, device detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,20 @@ public class RankFragmentTest {
 		score(1000);
 		refresh();
 		Host.runUntil(() -> myRank(rows(LIKE)) < before, 10000);
+	}
+
+	@Test
+	public void hotRankOfZeroScoresAndOfNoModelsDrawsWithoutFailing() {
+		for (Map<String, Object> r : records())
+			r.replaceAll((key, value) -> key.contains("point") ? 0L : value);
+		openRank(0);
+		assertEquals(main.getString(R.string.score, 0), bar(0, R.id.txtScore));
+		records().clear();
+		refresh();
+		Host.runUntil(() -> Global.hotRankList.isEmpty(), 10000);
+		tab(R.id.btnPadList, -1);
+		tab(R.id.btnHot, 0);
+		assertFalse(text(page(0), R.id.txtInfo), page(0).findViewById(R.id.pnlInfo).isShown());
 	}
 
 	@Test
@@ -227,6 +243,12 @@ public class RankFragmentTest {
 		RankServer.setSecret("talrobex-benchmarkhd");
 		detail().findViewById(R.id.refresh).performClick();
 		assertFalse(params().isEmpty());
+	}
+
+	/** The stand-in server's records. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> records() {
+		return (List<Map<String, Object>>) ReflectionHelpers.getStaticField(RankServer.class, "records");
 	}
 
 	/** Starts the app with a score of nine equal parts (0: none) and opens the rank tab on the hot rank. */
