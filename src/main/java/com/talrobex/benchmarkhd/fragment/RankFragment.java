@@ -423,6 +423,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 							.format("%d.", data.getRank()));
 				} else {
 					viewHolder.medal.setVisibility(View.VISIBLE);
+					viewHolder.rankItem.setVisibility(View.VISIBLE);
 					viewHolder.rank.setVisibility(View.GONE);
 					switch (data.getRank()) {
 					case 1:
@@ -1335,7 +1336,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 						name = Util.getDeviceName(vendor, modal);
 					}
 					String os = item.optString("sys_version", "");
-					String cpu = item.optString("cpu_frequency", "");
+					String cpu = Integer.toString(item.optInt("cpu_frequency"));
 					String addr = Base64
 							.decode(item.optString("addr", ""));
 					int deviceType = item.optInt("type", 0);
@@ -1385,7 +1386,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 								name = Util.getDeviceName(vendor, modal);
 							}
 							String os = item.optString("sys_version", "");
-							String cpu = item.optString("cpu_frequency", "");
+							String cpu = Integer.toString(item.optInt("cpu_frequency"));
 							String addr = Base64.decode(item.optString("addr",
 									""));
 							int deviceType = item.optInt("type", 0);

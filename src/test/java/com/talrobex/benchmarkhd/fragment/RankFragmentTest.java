@@ -143,6 +143,18 @@ public class RankFragmentTest {
 	}
 
 	@Test
+	public void similarDeviceRowsDrawWithoutAFrequencyAndOnARecycledHeader() {
+		for (Map<String, Object> r : records())
+			r.remove("cpu_frequency");
+		openRank(500);
+		Global.corenumber = 2;
+		tab(R.id.btnLike, LIKE);
+		ListView list = list(LIKE);
+		View header = list.getAdapter().getView(rows(LIKE).indexOf(main.getString(R.string.around)), null, list);
+		assertEquals(texts(list.getAdapter().getView(1, null, list)), texts(list.getAdapter().getView(1, header, list)));
+	}
+
+	@Test
 	public void wrongTokenEndsInLoadErrorAndRefreshLoadsAgain() {
 		openRank(0);
 		RankServer.setSecret("another");
