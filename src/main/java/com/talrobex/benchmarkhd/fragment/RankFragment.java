@@ -1129,6 +1129,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			json.put("screen_resolution", String.format("%d*%d",
 					Global.screenWidth, Global.screenHeight));
 			json.put("app_version", HardwareJNILib.getMyVersion(mainActivity));
+			value = HardwareJNILib.getHardInfoS(11, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("manufacturer", "");
 			} else {
@@ -1243,6 +1244,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 						Global.screenHeight, Global.screenWidth));
 			}
 			json.put("app_version", HardwareJNILib.getMyVersion(mainActivity));
+			value = HardwareJNILib.getHardInfoS(11, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("manufacturer", "");
 			} else {

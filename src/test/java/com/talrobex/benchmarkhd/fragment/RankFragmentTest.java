@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo360.mobilesafe.bench.utility.Base64;
+import com.qihoo360.mobilesafe.bench.utility.HardwareJNILib;
 import com.talrobex.benchmarkhd.DeviceImageActivity;
 import com.talrobex.benchmarkhd.Host;
 import com.talrobex.benchmarkhd.MainActivity;
@@ -155,6 +157,18 @@ public class RankFragmentTest {
 	}
 
 	@Test
+	public void listsAndSimilarDevicesPostTheManufacturer() {
+		ShadowBuild.setManufacturer("Xiaomi");
+		ShadowBuild.setModel("MI PAD");
+		openRank(1000);
+		tab(R.id.btnPadList, PAD);
+		assertEquals("Xiaomi", poster().get("manufacturer"));
+		poster().put("manufacturer", "");
+		tab(R.id.btnLike, LIKE);
+		assertEquals("Xiaomi", poster().get("manufacturer"));
+	}
+
+	@Test
 	public void wrongTokenEndsInLoadErrorAndRefreshLoadsAgain() {
 		openRank(0);
 		RankServer.setSecret("another");
@@ -261,6 +275,16 @@ public class RankFragmentTest {
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> records() {
 		return (List<Map<String, Object>>) ReflectionHelpers.getStaticField(RankServer.class, "records");
+	}
+
+	/** The server's record of what this device posted. */
+	private Map<String, Object> poster() {
+		String mid = Base64.MD5(HardwareJNILib.getPhoneID(main).getBytes());
+		for (Map<String, Object> r : records()) {
+			if (r.get("mid").equals(mid))
+				return r;
+		}
+		return null;
 	}
 
 	/** Starts the app with a score of nine equal parts (0: none) and opens the rank tab on the hot rank. */
