@@ -700,7 +700,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		// 前后页面切换完毕后触发
 		@Override
 		public void onPageSelected(int index) {
-			FragmentManager fm = getChildFragmentManager();
+			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			if (PKFragment.newInstance().isVisible()) {
 				ft.hide(PKFragment.newInstance());
