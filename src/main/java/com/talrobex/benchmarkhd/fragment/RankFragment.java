@@ -1316,6 +1316,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		String strJson = json.toString();
 		oldLikeJson = strJson;
 		likeRankDataList.clear();
+		topCount = 0;
 		try {
 			JSONObject dataObject = json.optJSONObject("data");
 			JSONArray items;
