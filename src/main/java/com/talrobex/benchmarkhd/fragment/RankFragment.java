@@ -423,6 +423,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 							.format("%d.", data.getRank()));
 				} else {
 					viewHolder.medal.setVisibility(View.VISIBLE);
+					viewHolder.rankItem.setVisibility(View.VISIBLE);
 					viewHolder.rank.setVisibility(View.GONE);
 					switch (data.getRank()) {
 					case 1:
@@ -699,7 +700,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		// 前后页面切换完毕后触发
 		@Override
 		public void onPageSelected(int index) {
-			FragmentManager fm = getChildFragmentManager();
+			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			if (PKFragment.newInstance().isVisible()) {
 				ft.hide(PKFragment.newInstance());
@@ -1128,6 +1129,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			json.put("screen_resolution", String.format("%d*%d",
 					Global.screenWidth, Global.screenHeight));
 			json.put("app_version", HardwareJNILib.getMyVersion(mainActivity));
+			value = HardwareJNILib.getHardInfoS(11, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("manufacturer", "");
 			} else {
@@ -1242,6 +1244,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 						Global.screenHeight, Global.screenWidth));
 			}
 			json.put("app_version", HardwareJNILib.getMyVersion(mainActivity));
+			value = HardwareJNILib.getHardInfoS(11, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("manufacturer", "");
 			} else {
@@ -1313,6 +1316,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		String strJson = json.toString();
 		oldLikeJson = strJson;
 		likeRankDataList.clear();
+		topCount = 0;
 		try {
 			JSONObject dataObject = json.optJSONObject("data");
 			JSONArray items;
@@ -1335,7 +1339,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 						name = Util.getDeviceName(vendor, modal);
 					}
 					String os = item.optString("sys_version", "");
-					String cpu = item.optString("cpu_frequency", "");
+					String cpu = Integer.toString(item.optInt("cpu_frequency"));
 					String addr = Base64
 							.decode(item.optString("addr", ""));
 					int deviceType = item.optInt("type", 0);
@@ -1385,7 +1389,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 								name = Util.getDeviceName(vendor, modal);
 							}
 							String os = item.optString("sys_version", "");
-							String cpu = item.optString("cpu_frequency", "");
+							String cpu = Integer.toString(item.optInt("cpu_frequency"));
 							String addr = Base64.decode(item.optString("addr",
 									""));
 							int deviceType = item.optInt("type", 0);
@@ -2116,7 +2120,8 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			Global.hotRankList.add(Global.score);
 		}
 		Collections.sort(Global.hotRankList, new ScoreComparator());
-		maxScore = Global.hotRankList.get(0).getTotalScore();
+		maxScore = Global.hotRankList.isEmpty() ? 1 : Math.max(1,
+				Global.hotRankList.get(0).getTotalScore());
 		animTime = 0;
 		scores = new int[Global.hotRankList.size()];
 		AQuery aqLine = new AQuery(mainActivity.findViewById(R.id.sideLine));

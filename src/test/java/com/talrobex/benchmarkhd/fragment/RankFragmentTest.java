@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo360.mobilesafe.bench.utility.Base64;
+import com.qihoo360.mobilesafe.bench.utility.HardwareJNILib;
 import com.talrobex.benchmarkhd.DeviceImageActivity;
 import com.talrobex.benchmarkhd.Host;
 import com.talrobex.benchmarkhd.MainActivity;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rank tab (job 8) against the stand-in rank server: hot rank, lists, similar devices, PK, device detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,44 @@ public class RankFragmentTest {
 		score(1000);
 		refresh();
 		Host.runUntil(() -> myRank(rows(LIKE)) < before, 10000);
+	}
+
+	@Test
+	public void hotRankOfZeroScoresAndOfNoModelsDrawsWithoutFailing() {
+		for (Map<String, Object> r : records())
+			r.replaceAll((key, value) -> key.contains("point") ? 0L : value);
+		openRank(0);
+		assertEquals(main.getString(R.string.score, 0), bar(0, R.id.txtScore));
+		records().clear();
+		refresh();
+		Host.runUntil(() -> Global.hotRankList.isEmpty(), 10000);
+		tab(R.id.btnPadList, -1);
+		tab(R.id.btnHot, 0);
+		assertFalse(text(page(0), R.id.txtInfo), page(0).findViewById(R.id.pnlInfo).isShown());
+	}
+
+	@Test
+	public void similarDeviceRowsDrawWithoutAFrequencyAndOnARecycledHeader() {
+		for (Map<String, Object> r : records())
+			r.remove("cpu_frequency");
+		openRank(500);
+		Global.corenumber = 2;
+		tab(R.id.btnLike, LIKE);
+		ListView list = list(LIKE);
+		View header = list.getAdapter().getView(rows(LIKE).indexOf(main.getString(R.string.around)), null, list);
+		assertEquals(texts(list.getAdapter().getView(1, null, list)), texts(list.getAdapter().getView(1, header, list)));
+	}
+
+	@Test
+	public void listsAndSimilarDevicesPostTheManufacturer() {
+		ShadowBuild.setManufacturer("Xiaomi");
+		ShadowBuild.setModel("MI PAD");
+		openRank(1000);
+		tab(R.id.btnPadList, PAD);
+		assertEquals("Xiaomi", poster().get("manufacturer"));
+		poster().put("manufacturer", "");
+		tab(R.id.btnLike, LIKE);
+		assertEquals("Xiaomi", poster().get("manufacturer"));
 	}
 
 	@Test
@@ -227,6 +269,22 @@ public class RankFragmentTest {
 		RankServer.setSecret("talrobex-benchmarkhd");
 		detail().findViewById(R.id.refresh).performClick();
 		assertFalse(params().isEmpty());
+	}
+
+	/** The stand-in server's records. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> records() {
+		return (List<Map<String, Object>>) ReflectionHelpers.getStaticField(RankServer.class, "records");
+	}
+
+	/** The server's record of what this device posted. */
+	private Map<String, Object> poster() {
+		String mid = Base64.MD5(HardwareJNILib.getPhoneID(main).getBytes());
+		for (Map<String, Object> r : records()) {
+			if (r.get("mid").equals(mid))
+				return r;
+		}
+		return null;
 	}
 
 	/** Starts the app with a score of nine equal parts (0: none) and opens the rank tab on the hot rank. */
