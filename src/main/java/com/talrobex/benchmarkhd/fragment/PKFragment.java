@@ -597,14 +597,14 @@ public class PKFragment extends Fragment
 				aq.id(R.id.name).text(data.name);
 				aq.id(R.id.myscore).text(Integer.toString(data.myScore));
 				aq.id(R.id.otherscore).text(Integer.toString(data.otherScore));
-				aq.id(R.id.compareItem).backgroundColor(android.R.color.white);
+				aq.id(R.id.compareItem).backgroundColor(res.getColor(android.R.color.white));
 				if (TextUtils.isEmpty(data.myDevice))
 				{
 					aq.id(R.id.mydevice).gone();
 				}
 				else
 				{
-					aq.id(R.id.mydevice).text(data.myDevice);
+					aq.id(R.id.mydevice).text(data.myDevice).visible();
 				}
 				if (TextUtils.isEmpty(data.otherDevice))
 				{
@@ -612,7 +612,7 @@ public class PKFragment extends Fragment
 				}
 				else
 				{
-					aq.id(R.id.otherdevice).text(data.otherDevice);
+					aq.id(R.id.otherdevice).text(data.otherDevice).visible();
 				}
 				
 				switch (data.result)

@@ -184,6 +184,17 @@ public class RankFragmentTest {
 	}
 
 	@Test
+	public void pkRowMadeFromTheHeaderRowShowsItsDevices() {
+		openRank(1000);
+		tab(R.id.btnPadList, PAD);
+		row(PAD, 1).findViewById(R.id.btnCompare).performClick();
+		String cpu = pk().get(1);
+		assertEquals(5, cpu.split(" \\| ").length);
+		ListView list = (ListView) detail().findViewById(R.id.lvCompare);
+		assertEquals(cpu, texts(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)).substring(3));
+	}
+
+	@Test
 	public void deviceDetailListsTheServersParameters() {
 		openRank(0);
 		tab(R.id.btnPadList, PAD);
