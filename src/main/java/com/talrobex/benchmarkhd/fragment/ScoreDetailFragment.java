@@ -162,7 +162,7 @@ public class ScoreDetailFragment extends Fragment {
 				aq.id(R.id.scoreItem).background(R.drawable.market_item_group_bg);
 				aq.id(R.id.imgSpliter).invisible();
 			} else {
-				aq.id(R.id.scoreItem).backgroundColor(android.R.color.white);
+				aq.id(R.id.scoreItem).backgroundColor(res.getColor(android.R.color.white));
 				aq.id(R.id.imgSpliter).visible();
 			}
 

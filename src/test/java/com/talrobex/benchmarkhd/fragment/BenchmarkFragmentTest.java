@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +128,16 @@ public class BenchmarkFragmentTest {
 		assertEquals(main.getString(R.string.score, total), text(again, R.id.txtLastScore));
 		assertEquals(lastTime(again, R.string.benchtoday, time), text(again, R.id.txtLastBenchTime));
 		assertEquals(expected, detailScores(again));
+	}
+
+	@Test
+	public void scoreRowMadeFromTheHeaderRowIsWhite() {
+		MainActivity main = Host.start();
+		main.findViewById(R.id.scoreDetail).performClick();
+		Host.run(100);
+		ListView list = (ListView) main.findViewById(R.id.lvScoreDetail);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.scoreItem).getBackground()).getColor());
 	}
 
 	private static Thread benchThread() {
