@@ -105,6 +105,7 @@ public class ProductDetailFragment extends Fragment {
 
 		aq.id(R.id.imgDevice).clicked(this, "onShowImage");
 		aq.id(R.id.btnPurchace).clicked(this, "onPurchace");
+		aq.id(R.id.refresh).clicked(this, "onRefresh");
 
 		// getActionBar is only available from API level 11.
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -150,7 +151,7 @@ public class ProductDetailFragment extends Fragment {
 	public void onReadParameters(JSONObject json) {
 		aq.id(R.id.btnFunction).enabled(true);
 
-		// With null json the loading hint stays on screen.
+		// With null json the request failed, and the catch below shows the error hint.
 		if (json != null) {
 			showHint(false, HINT_MODE.INFORMATION, "");
 		}
@@ -220,6 +221,10 @@ public class ProductDetailFragment extends Fragment {
 				list.setStackFromBottom(false);
 			}
 		} catch (Exception e) {
+			// A failed request or a response lacking a field: the list learns of what was cleared, and
+			// the error hint offers a refresh.
+			parameterAdapter.notifyDataSetChanged();
+			showHint(true, HINT_MODE.ERROR, getString(R.string.loaderror));
 		}
 	}
 

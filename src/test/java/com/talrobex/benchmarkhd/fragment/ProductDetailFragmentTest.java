@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.talrobex.benchmarkhd.PhoneWebViewActivity;
 import com.talrobex.benchmarkhd.R;
 import com.talrobex.rankserver.RankServer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -105,5 +107,26 @@ public class ProductDetailFragmentTest {
 		ListView phones = (ListView) page.findViewById(R.id.infoList);
 		Host.runUntil(() -> phones.isShown() && phones.getCount() > 0, 10000);
 		assertNotNull(phones.getChildAt(0));
+	}
+
+	@Test
+	public void productLoadErrorOrBadNoteShowsRefreshAndRefreshLoadsAgain() throws Exception {
+		MainActivity main = Host.start();
+		InformationFragmentTest.openInformation(main);
+		ListView phones = market(main, 1);
+		RankServer.stop();
+		phones.performItemClick(phones.getChildAt(0), 0, 0);
+		View detail = main.findViewById(R.id.informationdetail);
+		Host.runUntil(() -> detail.findViewById(R.id.refresh) != null && detail.findViewById(R.id.refresh).isShown(), 10000);
+		View refresh = detail.findViewById(R.id.refresh);
+		RankServer.start();
+		refresh.performClick();
+		Host.runUntil(() -> detail(main).contains("|主要参数|"), 10000);
+
+		ProductDetailFragment.newInstance().onReadParameters(new JSONObject(
+				"{\"data\":{\"ImageURL\":\"\",\"price\":\"1\",\"name\":\"x\",\"url\":\"\",\"note\":\"-\"}}"));
+		ListView list = (ListView) main.findViewById(R.id.lvParameters);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		assertTrue(refresh.isShown());
 	}
 }
