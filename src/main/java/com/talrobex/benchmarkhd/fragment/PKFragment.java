@@ -238,7 +238,9 @@ public class PKFragment extends Fragment
 			return;
 		}
 		
-		// 获取对方数据
+		// 获取对方数据，缺少时不沿用上一次对比的
+		otherDevice = new DeviceData();
+		otherScore = new Score();
 		JSONObject otherdev = data.optJSONObject("pk");
 		if (otherdev != null)
 		{
