@@ -108,6 +108,13 @@ public class DeviceDetailFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 销毁后不再复用，以免留住旧的 Activity
+		instance = null;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

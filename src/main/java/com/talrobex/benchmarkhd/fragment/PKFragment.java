@@ -157,6 +157,14 @@ public class PKFragment extends Fragment
 		mainActivity = activity;
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// 销毁后不再复用，以免留住旧的 Activity
+		instance = null;
+	}
+	
 	public void onRefresh(View view)
 	{
 		// 如果测试分数为0

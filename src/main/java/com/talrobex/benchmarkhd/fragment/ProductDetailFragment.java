@@ -84,6 +84,13 @@ public class ProductDetailFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A destroyed fragment keeps its activity: the next newInstance makes a fresh one.
+		instance = null;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

@@ -59,6 +59,13 @@ public class ScoreDetailFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A destroyed fragment keeps its activity: the next newInstance makes a fresh one.
+		instance = null;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.scoredetail, container, false);
