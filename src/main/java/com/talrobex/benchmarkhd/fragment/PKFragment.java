@@ -157,6 +157,14 @@ public class PKFragment extends Fragment
 		mainActivity = activity;
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// 销毁后不再复用，以免留住旧的 Activity
+		instance = null;
+	}
+	
 	public void onRefresh(View view)
 	{
 		// 如果测试分数为0
@@ -238,7 +246,9 @@ public class PKFragment extends Fragment
 			return;
 		}
 		
-		// 获取对方数据
+		// 获取对方数据，缺少时不沿用上一次对比的
+		otherDevice = new DeviceData();
+		otherScore = new Score();
 		JSONObject otherdev = data.optJSONObject("pk");
 		if (otherdev != null)
 		{
@@ -597,14 +607,14 @@ public class PKFragment extends Fragment
 				aq.id(R.id.name).text(data.name);
 				aq.id(R.id.myscore).text(Integer.toString(data.myScore));
 				aq.id(R.id.otherscore).text(Integer.toString(data.otherScore));
-				aq.id(R.id.compareItem).backgroundColor(android.R.color.white);
+				aq.id(R.id.compareItem).backgroundColor(res.getColor(android.R.color.white));
 				if (TextUtils.isEmpty(data.myDevice))
 				{
 					aq.id(R.id.mydevice).gone();
 				}
 				else
 				{
-					aq.id(R.id.mydevice).text(data.myDevice);
+					aq.id(R.id.mydevice).text(data.myDevice).visible();
 				}
 				if (TextUtils.isEmpty(data.otherDevice))
 				{
@@ -612,7 +622,7 @@ public class PKFragment extends Fragment
 				}
 				else
 				{
-					aq.id(R.id.otherdevice).text(data.otherDevice);
+					aq.id(R.id.otherdevice).text(data.otherDevice).visible();
 				}
 				
 				switch (data.result)

@@ -59,6 +59,13 @@ public class ScoreDetailFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A destroyed fragment keeps its activity: the next newInstance makes a fresh one.
+		instance = null;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.scoredetail, container, false);
@@ -162,7 +169,7 @@ public class ScoreDetailFragment extends Fragment {
 				aq.id(R.id.scoreItem).background(R.drawable.market_item_group_bg);
 				aq.id(R.id.imgSpliter).invisible();
 			} else {
-				aq.id(R.id.scoreItem).backgroundColor(android.R.color.white);
+				aq.id(R.id.scoreItem).backgroundColor(res.getColor(android.R.color.white));
 				aq.id(R.id.imgSpliter).visible();
 			}
 

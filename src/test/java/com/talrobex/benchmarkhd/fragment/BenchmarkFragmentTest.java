@@ -10,6 +10,9 @@ import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +141,16 @@ public class BenchmarkFragmentTest {
 		assertEquals(DbHelper.MAX_ROUNDS * DbHelper.MAX_RECORDS, rows.getCount());
 		rows.close();
 		helper.close();
+	}
+
+	@Test
+	public void scoreRowMadeFromTheHeaderRowIsWhite() {
+		MainActivity main = Host.start();
+		main.findViewById(R.id.scoreDetail).performClick();
+		Host.run(100);
+		ListView list = (ListView) main.findViewById(R.id.lvScoreDetail);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.scoreItem).getBackground()).getColor());
 	}
 
 	private static Thread benchThread() {
