@@ -126,6 +126,23 @@ public class MainActivityTest {
 		assertEquals(ScreenTest.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A resume or a tap on the shown tab used to add one more back stack entry each time. */
+	@Test
+	public void onlyASwitchToAnotherTabAddsABackStackEntry() {
+		MainActivity main = Host.start();
+		int entries = main.getSupportFragmentManager().getBackStackEntryCount();
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnResume(main);
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		shadowOf(menu).performItemClick(MainMenu.BENCH);
+		Host.run(100);
+		assertEquals(entries, main.getSupportFragmentManager().getBackStackEntryCount());
+		shadowOf(menu).performItemClick(MainMenu.RANK);
+		Host.run(300);
+		assertEquals(entries + 1, main.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
 	/** Each return to the main screen used to register one more connection receiver, none of them freed. */
 	@Test
 	public void pauseAndResumeKeepOneConnectionReceiver() {

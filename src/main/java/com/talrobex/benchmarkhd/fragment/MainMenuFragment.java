@@ -91,8 +91,8 @@ public class MainMenuFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reinstalls the last shown tab's fragment each time this fragment resumes, and adds
-        // another back stack entry.
+        // Reinstalls the last shown tab's fragment each time this fragment resumes; the tab already
+        // shown adds no back stack entry.
         showTab(currentTab);
     }
     
@@ -101,7 +101,8 @@ public class MainMenuFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         //标题栏变更
-        mListener.onTabChanged(position);
+        if(!Global.inBenching)
+            mListener.onTabChanged(position);
         showTab(position);
     }
 
@@ -152,8 +153,9 @@ public class MainMenuFragment extends ListFragment {
 	                break;
 	        }
 	
-	        // Every switch, including one to the tab already shown, adds a back stack entry.
-	        ft.addToBackStack(null);
+	        // Only a switch to another tab adds a back stack entry.
+	        if(position != currentTab)
+	        	ft.addToBackStack(null);
 	        ft.commit();
 	        currentTab = position;
 	        listAdapter.notifyDataSetChanged();
