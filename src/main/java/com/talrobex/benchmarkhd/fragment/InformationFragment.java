@@ -589,7 +589,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	/**
 	 *获取手机硬件参数的信息
 	 */
-	private void initHWInfoData(){
+	private synchronized void initHWInfoData(){
 		if(isInitHWInfoData==false){
 			phoneHWInfo = new PhoneHWInfo(mainActivity);
 			//手机型号
@@ -695,41 +695,48 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			/////////////////硬件信息初始化完毕/////////////////////////
 
 			///////////////硬件参数的填充/////////////////////
-			infoList.clear();
-			//基本参数
-			InfoData infoItem1 = new InfoData();
-			infoItem1.setTitle(getResources().getString(R.string.summary));
-			infoItem1.setValue("");
-			infoItem1.setType(Global.INFO_TYPE.HEADER);
-			infoItem1.setExpanded(false);
-			infoList.add(infoItem1);
-			for (int j = 0; j < baseParamList.size(); j++) {
-				infoList.add(baseParamList.get(j));
-			}
-			//网络信息
-			if(networkList.size()>0){
-				InfoData infoItem3 = new InfoData();
-				infoItem3.setTitle(getResources().getString(R.string.hwinfo_network));
-				infoItem3.setValue("");
-				infoItem3.setType(Global.INFO_TYPE.HEADER);
-				infoItem3.setExpanded(false);
-				infoList.add(infoItem3);
-			}
-			//电池信息
-			InfoData infoItem4 = new InfoData();
-			infoItem4.setTitle(getResources().getString(R.string.battery));
-			infoItem4.setValue("");
-			infoItem4.setType(Global.INFO_TYPE.HEADER);
-			infoItem4.setExpanded(false);
-			infoList.add(infoItem4);
+			// The list shows infoList: it is filled on the UI thread and the list told at once
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					infoList.clear();
+					//基本参数
+					InfoData infoItem1 = new InfoData();
+					infoItem1.setTitle(res.getString(R.string.summary));
+					infoItem1.setValue("");
+					infoItem1.setType(Global.INFO_TYPE.HEADER);
+					infoItem1.setExpanded(false);
+					infoList.add(infoItem1);
+					for (int j = 0; j < baseParamList.size(); j++) {
+						infoList.add(baseParamList.get(j));
+					}
+					//网络信息
+					if(networkList.size()>0){
+						InfoData infoItem3 = new InfoData();
+						infoItem3.setTitle(res.getString(R.string.hwinfo_network));
+						infoItem3.setValue("");
+						infoItem3.setType(Global.INFO_TYPE.HEADER);
+						infoItem3.setExpanded(false);
+						infoList.add(infoItem3);
+					}
+					//电池信息
+					InfoData infoItem4 = new InfoData();
+					infoItem4.setTitle(res.getString(R.string.battery));
+					infoItem4.setValue("");
+					infoItem4.setType(Global.INFO_TYPE.HEADER);
+					infoItem4.setExpanded(false);
+					infoList.add(infoItem4);
 
-			//传感器
-			InfoData infoItem5 = new InfoData();
-			infoItem5.setTitle(getResources().getString(R.string.sensor));
-			infoItem5.setValue("");
-			infoItem5.setType(Global.INFO_TYPE.HEADER);
-			infoItem5.setExpanded(false);
-			infoList.add(infoItem5);
+					//传感器
+					InfoData infoItem5 = new InfoData();
+					infoItem5.setTitle(res.getString(R.string.sensor));
+					infoItem5.setValue("");
+					infoItem5.setType(Global.INFO_TYPE.HEADER);
+					infoItem5.setExpanded(false);
+					infoList.add(infoItem5);
+					infoListAdapter.notifyDataSetChanged();
+				}
+			});
 			isInitHWInfoData=true;
 		}
 	}
@@ -800,6 +807,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 		}
 
 		if (infoListAdapter != null && this.isInitHWInfoData) {
+			infoListAdapter.notifyDataSetChanged();
 			if(InfoDetailFragment.newInstance().isAdded())
 			InfoDetailFragment.newInstance().notifyDataChange();
 
@@ -837,7 +845,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			Animation animation = null;
 
 			// 隐藏产品详细信息窗口
-			android.support.v4.app.FragmentManager fm = getChildFragmentManager();
+			android.support.v4.app.FragmentManager fm = getFragmentManager();
 			android.support.v4.app.FragmentTransaction ft = fm
 					.beginTransaction();
 			if (ProductDetailFragment.newInstance().isVisible()) {

@@ -185,6 +185,29 @@ public class InformationFragmentTest {
 		assertTrue(battery, battery.startsWith("电池|电量|77%|"));
 		assertTrue(battery, battery.contains("|电池健康|过热|"));
 		assertEquals("过热", rows(list).get("电池健康状态"));
+		assertTrue(texts(list).contains("|电池健康状态|过热|"));
+	}
+
+	/** A second resume while the hardware is still read used to start a second read that listed each row twice. */
+	@Test
+	public void resumeDuringTheReadListsEachRowOnce() {
+		MainActivity main = Host.start();
+		clickMenu(main, 2);
+		for (int i = 0; i < 200 && reads() == 0; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		InformationFragment.newInstance().onPause();
+		InformationFragment.newInstance().onResume();
+		Host.runUntil(() -> reads() == 0, 10000);
+		Host.run(100);
+		ListView list = (ListView) main.findViewById(R.id.hwInfoList);
+		assertEquals(list.getCount(), rows(list).size());
+		assertTrue(rows(list).containsKey("设备型号"));
+		Host.awaitHardwareRead();
+	}
+
+	private static long reads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("ReadHardWareInfoThread")).count();
 	}
 
 	/** The tab indicator sets its width once; laying it out again and again never lets the looper rest. */
