@@ -235,7 +235,7 @@ public class InfoDetailFragment extends Fragment
 					holder.data.setVisibility(View.GONE);
 					break;
 				case DATA:
-					holder.root.setBackgroundColor(android.R.color.white);
+					holder.root.setBackgroundResource(android.R.color.white);
 					holder.title.setVisibility(View.GONE);
 					
 					holder.data.setVisibility(View.VISIBLE);
