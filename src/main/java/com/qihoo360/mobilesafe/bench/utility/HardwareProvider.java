@@ -225,6 +225,7 @@ public class HardwareProvider extends ContentProvider {
 
 				SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 				long rowID = db.insert(TABLE_PHONE, null, initialValues);
+				db.close();
 				if (rowID <= 0) {
 					throw new SQLException("Failed to insert row into " + uri);
 				}
@@ -240,6 +241,7 @@ public class HardwareProvider extends ContentProvider {
 				}
 				SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 				long rowID = db.insert(TABLE_BENCH_RESULT, null, values);
+				db.close();
 
 				if (rowID <= 0) {
 					throw new SQLException("Failed to insert row into " + uri);
@@ -320,6 +322,7 @@ public class HardwareProvider extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
 			}
+			db.close();
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (SQLException e) {
 			throw e;
