@@ -324,7 +324,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 				ViewGroup parent) {
 
 			RankViewHolder viewHolder;
-			RankData data = (RankData) dataList.get(position);
+			RankData data = dataList.get(position);
 			Resources resources = mainActivity.getResources();
 			if (convertView == null) {
 				viewHolder = new RankViewHolder();
