@@ -1701,9 +1701,9 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	/**
 	 * 点击手机排行列表按钮
 	 * 
-	 * @param getCallback
+	 * @param v
 	 */
-	public void onPhoneList(View getCallback) {
+	public void onPhoneList(View v) {
 		if (rankMode != RANK_MODE.PHONE_LIST) {
 			app.sendStatic("rankphone");
 			currentRankView = mViews.get(TAB_PHONE_LIST);
@@ -1728,9 +1728,9 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	/**
 	 * 选择平板列表
 	 * 
-	 * @param getCallback
+	 * @param v
 	 */
-	public void onPadList(View getCallback) {
+	public void onPadList(View v) {
 		if (rankMode != RANK_MODE.PAD_LIST) {
 			app.sendStatic("rankpad");
 			currentRankView = mViews.get(TAB_PAD_LIST);
@@ -1874,7 +1874,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		}
 	}
 
-	public void onLike(View getCallback) {
+	public void onLike(View v) {
 		if (rankMode != RANK_MODE.LIKE) {
 			app.sendStatic("ranksame");
 			currentRankView = mViews.get(TAB_LIKE);
