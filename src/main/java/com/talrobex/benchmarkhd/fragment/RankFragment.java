@@ -2004,10 +2004,10 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 													.getString(R.string.score),
 													Global.hotRankList.get(i)
 															.getTotalScore()));
-							int width = Global.hotRankList.get(i)
+							int totalScore = Global.hotRankList.get(i)
 									.getTotalScore();
 							aqBars[i].id(R.id.bar).width(
-									width * viewWidth / maxScore - width
+									totalScore * viewWidth / maxScore - totalScore
 											* barGap / maxScore);
 						}
 					}
