@@ -710,45 +710,45 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			}
 			ft.commit();
 			Animation animation = null;
-			float offPX0 = tabLeft[TAB_HOT];
-			float offPX1 = tabLeft[TAB_PHONE_LIST];
-			float offPX2 = tabLeft[TAB_PAD_LIST];
-			float offPX3 = tabLeft[TAB_LIKE];
+			float hotLeft = tabLeft[TAB_HOT];
+			float phoneListLeft = tabLeft[TAB_PHONE_LIST];
+			float padListLeft = tabLeft[TAB_PAD_LIST];
+			float likeLeft = tabLeft[TAB_LIKE];
 			switch (index) {
 			case TAB_HOT:
 				if (currentTab == TAB_PHONE_LIST) {
-					animation = new TranslateAnimation(offPX1, offPX0, 0, 0);
+					animation = new TranslateAnimation(phoneListLeft, hotLeft, 0, 0);
 				} else if (currentTab == TAB_PAD_LIST) {
-					animation = new TranslateAnimation(offPX2, offPX0, 0, 0);
+					animation = new TranslateAnimation(padListLeft, hotLeft, 0, 0);
 				} else if (currentTab == TAB_LIKE) {
-					animation = new TranslateAnimation(offPX3, offPX0, 0, 0);
+					animation = new TranslateAnimation(likeLeft, hotLeft, 0, 0);
 				}
 				break;
 			case TAB_PAD_LIST:
 				if (currentTab == TAB_HOT) {
-					animation = new TranslateAnimation(offPX0, offPX2, 0, 0);
+					animation = new TranslateAnimation(hotLeft, padListLeft, 0, 0);
 				} else if (currentTab == TAB_PHONE_LIST) {
-					animation = new TranslateAnimation(offPX1, offPX2, 0, 0);
+					animation = new TranslateAnimation(phoneListLeft, padListLeft, 0, 0);
 				} else if (currentTab == TAB_LIKE) {
-					animation = new TranslateAnimation(offPX3, offPX2, 0, 0);
+					animation = new TranslateAnimation(likeLeft, padListLeft, 0, 0);
 				}
 				break;
 			case TAB_PHONE_LIST:
 				if (currentTab == TAB_HOT) {
-					animation = new TranslateAnimation(offPX0, offPX1, 0, 0);
+					animation = new TranslateAnimation(hotLeft, phoneListLeft, 0, 0);
 				} else if (currentTab == TAB_PAD_LIST) {
-					animation = new TranslateAnimation(offPX2, offPX1, 0, 0);
+					animation = new TranslateAnimation(padListLeft, phoneListLeft, 0, 0);
 				} else if (currentTab == TAB_LIKE) {
-					animation = new TranslateAnimation(offPX3, offPX1, 0, 0);
+					animation = new TranslateAnimation(likeLeft, phoneListLeft, 0, 0);
 				}
 				break;
 			case TAB_LIKE:
 				if (currentTab == TAB_HOT) {
-					animation = new TranslateAnimation(offPX0, offPX3, 0, 0);
+					animation = new TranslateAnimation(hotLeft, likeLeft, 0, 0);
 				} else if (currentTab == TAB_PHONE_LIST) {
-					animation = new TranslateAnimation(offPX1, offPX3, 0, 0);
+					animation = new TranslateAnimation(phoneListLeft, likeLeft, 0, 0);
 				} else if (currentTab == TAB_PAD_LIST) {
-					animation = new TranslateAnimation(offPX2, offPX3, 0, 0);
+					animation = new TranslateAnimation(padListLeft, likeLeft, 0, 0);
 				}
 				break;
 			}
