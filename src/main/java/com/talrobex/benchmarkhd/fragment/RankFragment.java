@@ -895,7 +895,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	private View currentRankView = null;
 	private LinearLayout pnlRank;
 	private TalrobexViewPager mViewPager;
-	private int currentTab = 0;
+	private int currentTab = TAB_HOT;
 	private List<View> mViews = new ArrayList<View>();
 	private Drawable hot_bar_bg;
 	private Drawable hot_bar_my_bg;
@@ -994,7 +994,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	public void onHot(View v) {
 		if (rankMode != RANK_MODE.HOT) {
 			app.sendStatic("rankhot");
-			currentRankView = mViews.get(0);
+			currentRankView = mViews.get(TAB_HOT);
 			showHint(currentRankView, true, false, HINT_MODE.LOADING, getResources()
 					.getString(R.string.loading));
 			currentTab = TAB_HOT;
@@ -1955,7 +1955,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 		}
 		mViewPager.setOffscreenPageLimit(mViews.size());
 		mViewPager.setAdapter(new MyPagerAdapter());
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TAB_HOT);
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -2237,16 +2237,16 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.btnHot:// 第一页
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(TAB_HOT);
 			break;
 		case R.id.btnPadList:// 第二页
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(TAB_PAD_LIST);
 			break;
 		case R.id.btnPhoneList:// 第三页
-			mViewPager.setCurrentItem(2);
+			mViewPager.setCurrentItem(TAB_PHONE_LIST);
 			break;
 		case R.id.btnLike:// 第四页
-			mViewPager.setCurrentItem(3);
+			mViewPager.setCurrentItem(TAB_LIKE);
 			break;
 		}
 	}
