@@ -1976,7 +1976,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 					for (int i = 0; i < Global.hotRankList.size(); i++) {
 						if (aqBars[i] != null) {
 							scores[i] += Global.hotRankList.get(i)
-									.getTotalScore() * UPDATE_PERIOD / 200;
+									.getTotalScore() * UPDATE_PERIOD / ANIM_PERIOD;
 							aqBars[i]
 									.id(R.id.txtScore)
 									.text(String.format(
