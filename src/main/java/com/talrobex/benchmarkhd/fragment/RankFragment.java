@@ -1103,13 +1103,13 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			json.put("mid",
 					Base64.MD5(HardwareJNILib.getPhoneID(mainActivity)
 							.getBytes()));
-			String value = HardwareJNILib.getHardInfoS(0, mainActivity);
+			String value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_BRAND, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("brand", "");
 			} else {
 				json.put("brand", Base64.encode(value.getBytes()));
 			}
-			value = HardwareJNILib.getHardInfoS(1, mainActivity);
+			value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_MODEL, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("model", "");
 			} else {
@@ -1129,13 +1129,13 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			json.put("screen_resolution", String.format("%d*%d",
 					Global.screenWidth, Global.screenHeight));
 			json.put("app_version", HardwareJNILib.getMyVersion(mainActivity));
-			value = HardwareJNILib.getHardInfoS(11, mainActivity);
+			value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_MANUFACTURER, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("manufacturer", "");
 			} else {
 				json.put("manufacturer", Base64.encode(value.getBytes()));
 			}
-			value = HardwareJNILib.getHardInfoS(10, mainActivity);
+			value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_SYS_VERSION, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("sys_version", "");
 			} else {
@@ -1143,7 +1143,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			}
 			json.put("cpu_model", HardwareJNILib.getCPUInfo());
 			json.put("cpu_frequency", HardwareJNILib.getMaxCpuFreqAsM());
-			json.put("mem_size", HardwareJNILib.getHardInfoI(5, mainActivity));
+			json.put("mem_size", HardwareJNILib.getHardInfoI(HardwareJNILib.DB_RAM_SIZE, mainActivity));
 			json.put("store_size",
 					HardwareJNILib.getTotalInternalMemorySize() / 1024 / 1024);
 			json.put("cpu_core", Global.corenumber);
@@ -1216,13 +1216,13 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			json.put("mid",
 					Base64.MD5(HardwareJNILib.getPhoneID(mainActivity)
 							.getBytes()));
-			String value = HardwareJNILib.getHardInfoS(0, mainActivity);
+			String value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_BRAND, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("brand", "");
 			} else {
 				json.put("brand", Base64.encode(value.getBytes()));
 			}
-			value = HardwareJNILib.getHardInfoS(1, mainActivity);
+			value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_MODEL, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("model", "");
 			} else {
@@ -1244,13 +1244,13 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 						Global.screenHeight, Global.screenWidth));
 			}
 			json.put("app_version", HardwareJNILib.getMyVersion(mainActivity));
-			value = HardwareJNILib.getHardInfoS(11, mainActivity);
+			value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_MANUFACTURER, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("manufacturer", "");
 			} else {
 				json.put("manufacturer", Base64.encode(value.getBytes()));
 			}
-			value = HardwareJNILib.getHardInfoS(10, mainActivity);
+			value = HardwareJNILib.getHardInfoS(HardwareJNILib.DB_SYS_VERSION, mainActivity);
 			if (TextUtils.isEmpty(value)) {
 				json.put("sys_version", "");
 			} else {
@@ -1258,7 +1258,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 			}
 			json.put("cpu_model", HardwareJNILib.getCPUInfo());
 			json.put("cpu_frequency", HardwareJNILib.getMaxCpuFreqAsM());
-			json.put("mem_size", HardwareJNILib.getHardInfoI(5, mainActivity));
+			json.put("mem_size", HardwareJNILib.getHardInfoI(HardwareJNILib.DB_RAM_SIZE, mainActivity));
 			json.put("store_size",
 					HardwareJNILib.getTotalInternalMemorySize() / 1024 / 1024);
 			json.put("cpu_core", Global.corenumber);
