@@ -941,8 +941,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragrank, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragrank, container, false);
 	}
 
 	// 获取绑定的activity
@@ -1313,8 +1312,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	private void showLikeRank(JSONObject json) {
 		showHint(currentRankView, false, false, HINT_MODE.LOADING, getResources().getString(
 				R.string.loading));
-		String strJson = json.toString();
-		oldLikeJson = strJson;
+		oldLikeJson = json.toString();
 		likeRankDataList.clear();
 		topCount = 0;
 		try {
@@ -1442,8 +1440,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	private void showPhoneListRank(JSONObject json) {
 		showHint(currentRankView, false, false, HINT_MODE.LOADING, getResources().getString(
 				R.string.loading));
-		String strJson = json.toString();
-		oldPhoneListJson = strJson;
+		oldPhoneListJson = json.toString();
 		phoneListRankDataList.clear();
 		try {
 			RankData topHeader = new RankData();
@@ -1574,8 +1571,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 	private void showPadListRank(JSONObject json) {
 		showHint(currentRankView, false, false, HINT_MODE.LOADING, getResources().getString(
 				R.string.loading));
-		String strJson = json.toString();
-		oldPadListJson = strJson;
+		oldPadListJson = json.toString();
 		padListRankDataList.clear();
 		try {
 			RankData topHeader = new RankData();
