@@ -1,11 +1,16 @@
 package com.talrobex.benchmarkhd.fragment;
 
 import static android.hardware.Sensor.TYPE_ACCELEROMETER;
+import static android.hardware.Sensor.TYPE_AMBIENT_TEMPERATURE;
+import static android.hardware.Sensor.TYPE_GRAVITY;
 import static android.hardware.Sensor.TYPE_GYROSCOPE;
 import static android.hardware.Sensor.TYPE_LIGHT;
+import static android.hardware.Sensor.TYPE_LINEAR_ACCELERATION;
 import static android.hardware.Sensor.TYPE_MAGNETIC_FIELD;
 import static android.hardware.Sensor.TYPE_PRESSURE;
 import static android.hardware.Sensor.TYPE_PROXIMITY;
+import static android.hardware.Sensor.TYPE_RELATIVE_HUMIDITY;
+import static android.hardware.Sensor.TYPE_ROTATION_VECTOR;
 import static android.hardware.Sensor.TYPE_TEMPERATURE;
 
 import android.app.Activity;
@@ -666,8 +671,8 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 
 
 			if(Build.VERSION.SDK_INT >= 14){//4.0以上才支持
-			   this.feature_type_temperature=phoneHWInfo.isSensorPresent(13/*TYPE_AMBIENT_TEMPERATURE*/)?1:0;//温度传感器
-			   AddItem(sensorList, getString(R.string.temperaturesensor),phoneHWInfo.isSensorPresent(13/*TYPE_AMBIENT_TEMPERATURE*/)?SUPPORT:UNSUPPORT);//温度传感器
+			   this.feature_type_temperature=phoneHWInfo.isSensorPresent(TYPE_AMBIENT_TEMPERATURE)?1:0;//温度传感器
+			   AddItem(sensorList, getString(R.string.temperaturesensor),phoneHWInfo.isSensorPresent(TYPE_AMBIENT_TEMPERATURE)?SUPPORT:UNSUPPORT);//温度传感器
 			}
 			else{ //TYPE_TEMPERATURE4.0以下
 
@@ -676,20 +681,20 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			}
 
 			if(Build.VERSION.SDK_INT >= 9){//2.3以上才支持这3种传感器
-			   this.feature_type_gravity=phoneHWInfo.isSensorPresent(9/*TYPE_GRAVITY*/)?1:0;//重力传感器
-			   this.feature_type_linear_acceleration=phoneHWInfo.isSensorPresent(10/*TYPE_LINEAR_ACCELERATION*/)?1:0;//线性加速度传感器
-			   this.feature_type_rotation_vector=phoneHWInfo.isSensorPresent(11/*TYPE_ROTATION_VECTOR*/)?1:0;//旋转矢量传感器
+			   this.feature_type_gravity=phoneHWInfo.isSensorPresent(TYPE_GRAVITY)?1:0;//重力传感器
+			   this.feature_type_linear_acceleration=phoneHWInfo.isSensorPresent(TYPE_LINEAR_ACCELERATION)?1:0;//线性加速度传感器
+			   this.feature_type_rotation_vector=phoneHWInfo.isSensorPresent(TYPE_ROTATION_VECTOR)?1:0;//旋转矢量传感器
 
 
-			   AddItem(sensorList, getString(R.string.gravitysensor),phoneHWInfo.isSensorPresent(9/*TYPE_GRAVITY*/) ? SUPPORT : UNSUPPORT);//重力传感器
-			   AddItem(sensorList, getString(R.string.linearaccelerationsensor),phoneHWInfo.isSensorPresent(10/*TYPE_LINEAR_ACCELERATION*/) ? SUPPORT : UNSUPPORT);//线性加速度传感器
-			   AddItem(sensorList, getString(R.string.ratotionvectorsensor),phoneHWInfo.isSensorPresent(11/*TYPE_ROTATION_VECTOR*/) ? SUPPORT : UNSUPPORT);//旋转矢量传感器
+			   AddItem(sensorList, getString(R.string.gravitysensor),phoneHWInfo.isSensorPresent(TYPE_GRAVITY) ? SUPPORT : UNSUPPORT);//重力传感器
+			   AddItem(sensorList, getString(R.string.linearaccelerationsensor),phoneHWInfo.isSensorPresent(TYPE_LINEAR_ACCELERATION) ? SUPPORT : UNSUPPORT);//线性加速度传感器
+			   AddItem(sensorList, getString(R.string.ratotionvectorsensor),phoneHWInfo.isSensorPresent(TYPE_ROTATION_VECTOR) ? SUPPORT : UNSUPPORT);//旋转矢量传感器
 
 			}
 			if(Build.VERSION.SDK_INT >= 14){////4.0以上才支持此传感器
 
-			   this.feature_type_relative_humidity=phoneHWInfo.isSensorPresent(12/*TYPE_RELATIVE_HUMIDITY*/)?1:0;//相对湿度传感器
-			   AddItem(sensorList, getString(R.string.relativehumiditysensor),phoneHWInfo.isSensorPresent(12/*TYPE_RELATIVE_HUMIDITY*/)?SUPPORT:UNSUPPORT);//相对湿度传感器
+			   this.feature_type_relative_humidity=phoneHWInfo.isSensorPresent(TYPE_RELATIVE_HUMIDITY)?1:0;//相对湿度传感器
+			   AddItem(sensorList, getString(R.string.relativehumiditysensor),phoneHWInfo.isSensorPresent(TYPE_RELATIVE_HUMIDITY)?SUPPORT:UNSUPPORT);//相对湿度传感器
 
 			}
 			/////////////////硬件信息初始化完毕/////////////////////////
