@@ -706,39 +706,39 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 				public void run() {
 					infoList.clear();
 					//基本参数
-					InfoData infoItem1 = new InfoData();
-					infoItem1.setTitle(res.getString(R.string.summary));
-					infoItem1.setValue("");
-					infoItem1.setType(Global.INFO_TYPE.HEADER);
-					infoItem1.setExpanded(false);
-					infoList.add(infoItem1);
+					InfoData summaryHeader = new InfoData();
+					summaryHeader.setTitle(res.getString(R.string.summary));
+					summaryHeader.setValue("");
+					summaryHeader.setType(Global.INFO_TYPE.HEADER);
+					summaryHeader.setExpanded(false);
+					infoList.add(summaryHeader);
 					for (int j = 0; j < baseParamList.size(); j++) {
 						infoList.add(baseParamList.get(j));
 					}
 					//网络信息
 					if(networkList.size()>0){
-						InfoData infoItem3 = new InfoData();
-						infoItem3.setTitle(res.getString(R.string.hwinfo_network));
-						infoItem3.setValue("");
-						infoItem3.setType(Global.INFO_TYPE.HEADER);
-						infoItem3.setExpanded(false);
-						infoList.add(infoItem3);
+						InfoData networkHeader = new InfoData();
+						networkHeader.setTitle(res.getString(R.string.hwinfo_network));
+						networkHeader.setValue("");
+						networkHeader.setType(Global.INFO_TYPE.HEADER);
+						networkHeader.setExpanded(false);
+						infoList.add(networkHeader);
 					}
 					//电池信息
-					InfoData infoItem4 = new InfoData();
-					infoItem4.setTitle(res.getString(R.string.battery));
-					infoItem4.setValue("");
-					infoItem4.setType(Global.INFO_TYPE.HEADER);
-					infoItem4.setExpanded(false);
-					infoList.add(infoItem4);
+					InfoData batteryHeader = new InfoData();
+					batteryHeader.setTitle(res.getString(R.string.battery));
+					batteryHeader.setValue("");
+					batteryHeader.setType(Global.INFO_TYPE.HEADER);
+					batteryHeader.setExpanded(false);
+					infoList.add(batteryHeader);
 
 					//传感器
-					InfoData infoItem5 = new InfoData();
-					infoItem5.setTitle(res.getString(R.string.sensor));
-					infoItem5.setValue("");
-					infoItem5.setType(Global.INFO_TYPE.HEADER);
-					infoItem5.setExpanded(false);
-					infoList.add(infoItem5);
+					InfoData sensorHeader = new InfoData();
+					sensorHeader.setTitle(res.getString(R.string.sensor));
+					sensorHeader.setValue("");
+					sensorHeader.setType(Global.INFO_TYPE.HEADER);
+					sensorHeader.setExpanded(false);
+					infoList.add(sensorHeader);
 					infoListAdapter.notifyDataSetChanged();
 				}
 			});
@@ -861,9 +861,9 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			}
 			ft.commit();
 
-			float right3 = tabLeft[TAB_PHONEMARKET];
-			float right4 = tabLeft[TAB_PADMARKET];
-			float right2 = tabLeft[TAB_PHONEINFO];
+			float phoneMarketLeft = tabLeft[TAB_PHONEMARKET];
+			float padMarketLeft = tabLeft[TAB_PADMARKET];
+			float phoneInfoLeft = tabLeft[TAB_PHONEINFO];
 
 			if (isInitHWInfoData)
 			   showHint(ViewMode.PHONE_INFO_MODE, false, false,HINT_MODE.LOADING, getString(R.string.loading));
@@ -876,24 +876,24 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			switch (position) {
 	        case 0:
 	            if (currentTab == TAB_PHONEMARKET) {
-	                animation = new TranslateAnimation(right3, right2, 0, 0);
+	                animation = new TranslateAnimation(phoneMarketLeft, phoneInfoLeft, 0, 0);
 	            } else if (currentTab == TAB_PADMARKET) {
-	                animation = new TranslateAnimation(right4, right2, 0, 0);
+	                animation = new TranslateAnimation(padMarketLeft, phoneInfoLeft, 0, 0);
 	            }
 	            break;
 
 	        case 1:
 	            if (currentTab == TAB_PHONEINFO) {
-	                animation = new TranslateAnimation(right2, right3, 0, 0);
+	                animation = new TranslateAnimation(phoneInfoLeft, phoneMarketLeft, 0, 0);
 	            } else if (currentTab == TAB_PADMARKET) {
-	                animation = new TranslateAnimation(right4, right3, 0, 0);
+	                animation = new TranslateAnimation(padMarketLeft, phoneMarketLeft, 0, 0);
 	            }
 	            break;
 	        case 2:
 	            if (currentTab == TAB_PHONEINFO) {
-	                animation = new TranslateAnimation(right2, right4, 0, 0);
+	                animation = new TranslateAnimation(phoneInfoLeft, padMarketLeft, 0, 0);
 	            } else if (currentTab == TAB_PHONEMARKET) {
-	                animation = new TranslateAnimation(right3, right4, 0, 0);
+	                animation = new TranslateAnimation(phoneMarketLeft, padMarketLeft, 0, 0);
 	            }
 	            break;
 			}
