@@ -320,12 +320,12 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	/**
 	* 根据屏幕密度将 dp 转成像素
 	* 
-	* @param pxValue
+	* @param dpValue
 	* @return
 	*/
-	public  int GetDipsFromPixel(float pxValue) {
+	public  int GetPixelsFromDips(float dpValue) {
 		float scale = getResources().getDisplayMetrics().density;
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 	private void AddItem(List<InfoData> Item,String Name, String ItemValue) {
 		if(!TextUtils.isEmpty(ItemValue))
