@@ -799,12 +799,12 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	/**
 	 * 电池状态变化时更新电池健康状态
 	 **/
-	public void onBatteryChanged(String BatteryTemp) {
-		this.batteryHealthStatus = BatteryTemp;
+	public void onBatteryChanged(String healthStatus) {
+		this.batteryHealthStatus = healthStatus;
 		if (!this.batteryHealthStatus.equals("")) {
 			if(this.isInitHWInfoData){
 			AddItemEx(baseParamList,
-					getString(R.string.batteryhealthstatus), BatteryTemp);
+					getString(R.string.batteryhealthstatus), healthStatus);
 			}
 		} else {
 			this.deleteItem(baseParamList,
