@@ -327,7 +327,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 		float scale = getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
-	private void AddItem(List<InfoData> Item,String Name, String ItemValue) {
+	private void AddItem(List<InfoData> items,String Name, String ItemValue) {
 		if(!TextUtils.isEmpty(ItemValue))
 		{
 		InfoData data = new InfoData();
@@ -335,25 +335,25 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 		data.setValue(ItemValue);
 		data.setExpanded(false);
 		data.setType(Global.INFO_TYPE.DATA);
-		Item.add(data);
+		items.add(data);
 		}
 	}
 	//删除指定参数名的数据
-	private void  deleteItem(List<InfoData> Item,String Name){
-		for (int i = 0; i < Item.size(); i++) {
+	private void  deleteItem(List<InfoData> items,String Name){
+		for (int i = 0; i < items.size(); i++) {
 
-			InfoData node =Item.get(i);
+			InfoData node =items.get(i);
 			if(node.getTitle().equals(Name)){
-				Item.remove(i);
+				items.remove(i);
 				break;
 			}
 		}
 	}
-	private void AddItemEx(List<InfoData> Item,String Name, String ItemValue) {
+	private void AddItemEx(List<InfoData> items,String Name, String ItemValue) {
 		boolean IsFound=false;
-		for (int i = 0; i < Item.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 
-			InfoData ItemData =Item.get(i);
+			InfoData ItemData =items.get(i);
 			String s = ItemData.getTitle();
 			if (s.equals(Name)) {
 				ItemData.setValue(ItemValue);
@@ -362,7 +362,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			}
 		}
 		if(!IsFound)
-		    AddItem(Item,Name,ItemValue);
+		    AddItem(items,Name,ItemValue);
 	}
 	private void initView(View view) {
 		mImageView = (ImageView) view.findViewById(R.id.img1);
