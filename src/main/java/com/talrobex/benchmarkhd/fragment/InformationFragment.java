@@ -354,8 +354,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 		for (int i = 0; i < items.size(); i++) {
 
 			InfoData ItemData =items.get(i);
-			String s = ItemData.getTitle();
-			if (s.equals(Name)) {
+			if (ItemData.getTitle().equals(Name)) {
 				ItemData.setValue(ItemValue);
 				IsFound=true;
 				break;
