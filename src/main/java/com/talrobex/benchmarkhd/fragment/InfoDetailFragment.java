@@ -68,9 +68,7 @@ public class InfoDetailFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fraginfodetail, container, false);
-	
-		return view;
+		return inflater.inflate(R.layout.fraginfodetail, container, false);
 	}
 	
 	public INFO_DETAIL_TYPE getType()
@@ -113,8 +111,7 @@ public class InfoDetailFragment extends Fragment
 		for(int i = 0; i < datas.size(); i++)
 		{
 			InfoData infodata = datas.get(i);
-			Data tmpdata = new Data(DATA_TYPE.DATA, infodata.getTitle(), infodata.getValue());
-			infoData.add(tmpdata);
+			infoData.add(new Data(DATA_TYPE.DATA, infodata.getTitle(), infodata.getValue()));
 		}
 	
 		// Before the first onResume there is no adapter yet, so only the list is filled; it is
@@ -160,8 +157,7 @@ public class InfoDetailFragment extends Fragment
 				for(int i = 0; i < datas.size(); i++)
 				{
 					InfoData infodata = datas.get(i);
-					Data tmpdata = new Data(DATA_TYPE.DATA, infodata.getTitle(), infodata.getValue());
-					infoData.add(tmpdata);
+					infoData.add(new Data(DATA_TYPE.DATA, infodata.getTitle(), infodata.getValue()));
 				}
 				infoAdapter.notifyDataSetChanged();
 			}
