@@ -390,7 +390,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
         }
         pager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
         pager.setAdapter(new MyPagerAdapter());
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(TAB_PHONEINFO);
         pager.setOffscreenPageLimit(views.size());
 
 	}
@@ -411,17 +411,17 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 
 	public void onParameter(View view) {
 		app.sendStatic("infodev");
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(TAB_PHONEINFO);
 	}
 
 	public void onPhoneMarket(View view) {
 		app.sendStatic("infophone");
-		 pager.setCurrentItem(1);
+		 pager.setCurrentItem(TAB_PHONEMARKET);
 	}
 
 	public void onPadMarket(View view) {
 		app.sendStatic("infopad");
-		pager.setCurrentItem(2);
+		pager.setCurrentItem(TAB_PADMARKET);
 	}
 
 	public void onPhoneMarketRefresh(View view) {
@@ -823,14 +823,14 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.btnParameter:
-			pager.setCurrentItem(0);
+			pager.setCurrentItem(TAB_PHONEINFO);
 			break;
 		case R.id.btnInformation:
-			pager.setCurrentItem(1);
+			pager.setCurrentItem(TAB_PHONEMARKET);
 
 			break;
 		case R.id.btnInformation2:
-			pager.setCurrentItem(2);
+			pager.setCurrentItem(TAB_PADMARKET);
 			break;
 		}
 	}
@@ -873,7 +873,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			if(padMarketList.size()>0)
 			   showHint(ViewMode.PAD_MARKET_MODE, false, false,HINT_MODE.LOADING, getString(R.string.loading));
 			switch (position) {
-	        case 0:
+	        case TAB_PHONEINFO:
 	            if (currentTab == TAB_PHONEMARKET) {
 	                animation = new TranslateAnimation(phoneMarketLeft, phoneInfoLeft, 0, 0);
 	            } else if (currentTab == TAB_PADMARKET) {
@@ -881,14 +881,14 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	            }
 	            break;
 
-	        case 1:
+	        case TAB_PHONEMARKET:
 	            if (currentTab == TAB_PHONEINFO) {
 	                animation = new TranslateAnimation(phoneInfoLeft, phoneMarketLeft, 0, 0);
 	            } else if (currentTab == TAB_PADMARKET) {
 	                animation = new TranslateAnimation(padMarketLeft, phoneMarketLeft, 0, 0);
 	            }
 	            break;
-	        case 2:
+	        case TAB_PADMARKET:
 	            if (currentTab == TAB_PHONEINFO) {
 	                animation = new TranslateAnimation(phoneInfoLeft, padMarketLeft, 0, 0);
 	            } else if (currentTab == TAB_PHONEMARKET) {
