@@ -1,11 +1,16 @@
 package com.talrobex.benchmarkhd.fragment;
 
 import static android.hardware.Sensor.TYPE_ACCELEROMETER;
+import static android.hardware.Sensor.TYPE_AMBIENT_TEMPERATURE;
+import static android.hardware.Sensor.TYPE_GRAVITY;
 import static android.hardware.Sensor.TYPE_GYROSCOPE;
 import static android.hardware.Sensor.TYPE_LIGHT;
+import static android.hardware.Sensor.TYPE_LINEAR_ACCELERATION;
 import static android.hardware.Sensor.TYPE_MAGNETIC_FIELD;
 import static android.hardware.Sensor.TYPE_PRESSURE;
 import static android.hardware.Sensor.TYPE_PROXIMITY;
+import static android.hardware.Sensor.TYPE_RELATIVE_HUMIDITY;
+import static android.hardware.Sensor.TYPE_ROTATION_VECTOR;
 import static android.hardware.Sensor.TYPE_TEMPERATURE;
 
 import android.app.Activity;
@@ -315,14 +320,14 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	/**
 	* 根据屏幕密度将 dp 转成像素
 	* 
-	* @param pxValue
+	* @param dpValue
 	* @return
 	*/
-	public  int GetDipsFromPixel(float pxValue) {
+	public  int GetPixelsFromDips(float dpValue) {
 		float scale = getResources().getDisplayMetrics().density;
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
-	private void AddItem(List<InfoData> Item,String Name, String ItemValue) {
+	private void AddItem(List<InfoData> items,String Name, String ItemValue) {
 		if(!TextUtils.isEmpty(ItemValue))
 		{
 		InfoData data = new InfoData();
@@ -330,34 +335,33 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 		data.setValue(ItemValue);
 		data.setExpanded(false);
 		data.setType(Global.INFO_TYPE.DATA);
-		Item.add(data);
+		items.add(data);
 		}
 	}
 	//删除指定参数名的数据
-	private void  deleteItem(List<InfoData> Item,String Name){
-		for (int i = 0; i < Item.size(); i++) {
+	private void  deleteItem(List<InfoData> items,String Name){
+		for (int i = 0; i < items.size(); i++) {
 
-			InfoData node =Item.get(i);
+			InfoData node =items.get(i);
 			if(node.getTitle().equals(Name)){
-				Item.remove(i);
+				items.remove(i);
 				break;
 			}
 		}
 	}
-	private void AddItemEx(List<InfoData> Item,String Name, String ItemValue) {
+	private void AddItemEx(List<InfoData> items,String Name, String ItemValue) {
 		boolean IsFound=false;
-		for (int i = 0; i < Item.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 
-			InfoData ItemData =Item.get(i);
-			String s = ItemData.getTitle();
-			if (s.equals(Name)) {
+			InfoData ItemData =items.get(i);
+			if (ItemData.getTitle().equals(Name)) {
 				ItemData.setValue(ItemValue);
 				IsFound=true;
 				break;
 			}
 		}
 		if(!IsFound)
-		    AddItem(Item,Name,ItemValue);
+		    AddItem(items,Name,ItemValue);
 	}
 	private void initView(View view) {
 		mImageView = (ImageView) view.findViewById(R.id.img1);
@@ -386,7 +390,7 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
         }
         pager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
         pager.setAdapter(new MyPagerAdapter());
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(TAB_PHONEINFO);
         pager.setOffscreenPageLimit(views.size());
 
 	}
@@ -407,17 +411,17 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 
 	public void onParameter(View view) {
 		app.sendStatic("infodev");
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(TAB_PHONEINFO);
 	}
 
 	public void onPhoneMarket(View view) {
 		app.sendStatic("infophone");
-		 pager.setCurrentItem(1);
+		 pager.setCurrentItem(TAB_PHONEMARKET);
 	}
 
 	public void onPadMarket(View view) {
 		app.sendStatic("infopad");
-		pager.setCurrentItem(2);
+		pager.setCurrentItem(TAB_PADMARKET);
 	}
 
 	public void onPhoneMarketRefresh(View view) {
@@ -666,8 +670,8 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 
 
 			if(Build.VERSION.SDK_INT >= 14){//4.0以上才支持
-			   this.feature_type_temperature=phoneHWInfo.isSensorPresent(13/*TYPE_AMBIENT_TEMPERATURE*/)?1:0;//温度传感器
-			   AddItem(sensorList, getString(R.string.temperaturesensor),phoneHWInfo.isSensorPresent(13/*TYPE_AMBIENT_TEMPERATURE*/)?SUPPORT:UNSUPPORT);//温度传感器
+			   this.feature_type_temperature=phoneHWInfo.isSensorPresent(TYPE_AMBIENT_TEMPERATURE)?1:0;//温度传感器
+			   AddItem(sensorList, getString(R.string.temperaturesensor),phoneHWInfo.isSensorPresent(TYPE_AMBIENT_TEMPERATURE)?SUPPORT:UNSUPPORT);//温度传感器
 			}
 			else{ //TYPE_TEMPERATURE4.0以下
 
@@ -676,20 +680,20 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			}
 
 			if(Build.VERSION.SDK_INT >= 9){//2.3以上才支持这3种传感器
-			   this.feature_type_gravity=phoneHWInfo.isSensorPresent(9/*TYPE_GRAVITY*/)?1:0;//重力传感器
-			   this.feature_type_linear_acceleration=phoneHWInfo.isSensorPresent(10/*TYPE_LINEAR_ACCELERATION*/)?1:0;//线性加速度传感器
-			   this.feature_type_rotation_vector=phoneHWInfo.isSensorPresent(11/*TYPE_ROTATION_VECTOR*/)?1:0;//旋转矢量传感器
+			   this.feature_type_gravity=phoneHWInfo.isSensorPresent(TYPE_GRAVITY)?1:0;//重力传感器
+			   this.feature_type_linear_acceleration=phoneHWInfo.isSensorPresent(TYPE_LINEAR_ACCELERATION)?1:0;//线性加速度传感器
+			   this.feature_type_rotation_vector=phoneHWInfo.isSensorPresent(TYPE_ROTATION_VECTOR)?1:0;//旋转矢量传感器
 
 
-			   AddItem(sensorList, getString(R.string.gravitysensor),phoneHWInfo.isSensorPresent(9/*TYPE_GRAVITY*/) ? SUPPORT : UNSUPPORT);//重力传感器
-			   AddItem(sensorList, getString(R.string.linearaccelerationsensor),phoneHWInfo.isSensorPresent(10/*TYPE_LINEAR_ACCELERATION*/) ? SUPPORT : UNSUPPORT);//线性加速度传感器
-			   AddItem(sensorList, getString(R.string.ratotionvectorsensor),phoneHWInfo.isSensorPresent(11/*TYPE_ROTATION_VECTOR*/) ? SUPPORT : UNSUPPORT);//旋转矢量传感器
+			   AddItem(sensorList, getString(R.string.gravitysensor),phoneHWInfo.isSensorPresent(TYPE_GRAVITY) ? SUPPORT : UNSUPPORT);//重力传感器
+			   AddItem(sensorList, getString(R.string.linearaccelerationsensor),phoneHWInfo.isSensorPresent(TYPE_LINEAR_ACCELERATION) ? SUPPORT : UNSUPPORT);//线性加速度传感器
+			   AddItem(sensorList, getString(R.string.ratotionvectorsensor),phoneHWInfo.isSensorPresent(TYPE_ROTATION_VECTOR) ? SUPPORT : UNSUPPORT);//旋转矢量传感器
 
 			}
 			if(Build.VERSION.SDK_INT >= 14){////4.0以上才支持此传感器
 
-			   this.feature_type_relative_humidity=phoneHWInfo.isSensorPresent(12/*TYPE_RELATIVE_HUMIDITY*/)?1:0;//相对湿度传感器
-			   AddItem(sensorList, getString(R.string.relativehumiditysensor),phoneHWInfo.isSensorPresent(12/*TYPE_RELATIVE_HUMIDITY*/)?SUPPORT:UNSUPPORT);//相对湿度传感器
+			   this.feature_type_relative_humidity=phoneHWInfo.isSensorPresent(TYPE_RELATIVE_HUMIDITY)?1:0;//相对湿度传感器
+			   AddItem(sensorList, getString(R.string.relativehumiditysensor),phoneHWInfo.isSensorPresent(TYPE_RELATIVE_HUMIDITY)?SUPPORT:UNSUPPORT);//相对湿度传感器
 
 			}
 			/////////////////硬件信息初始化完毕/////////////////////////
@@ -701,39 +705,39 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 				public void run() {
 					infoList.clear();
 					//基本参数
-					InfoData infoItem1 = new InfoData();
-					infoItem1.setTitle(res.getString(R.string.summary));
-					infoItem1.setValue("");
-					infoItem1.setType(Global.INFO_TYPE.HEADER);
-					infoItem1.setExpanded(false);
-					infoList.add(infoItem1);
+					InfoData summaryHeader = new InfoData();
+					summaryHeader.setTitle(res.getString(R.string.summary));
+					summaryHeader.setValue("");
+					summaryHeader.setType(Global.INFO_TYPE.HEADER);
+					summaryHeader.setExpanded(false);
+					infoList.add(summaryHeader);
 					for (int j = 0; j < baseParamList.size(); j++) {
 						infoList.add(baseParamList.get(j));
 					}
 					//网络信息
 					if(networkList.size()>0){
-						InfoData infoItem3 = new InfoData();
-						infoItem3.setTitle(res.getString(R.string.hwinfo_network));
-						infoItem3.setValue("");
-						infoItem3.setType(Global.INFO_TYPE.HEADER);
-						infoItem3.setExpanded(false);
-						infoList.add(infoItem3);
+						InfoData networkHeader = new InfoData();
+						networkHeader.setTitle(res.getString(R.string.hwinfo_network));
+						networkHeader.setValue("");
+						networkHeader.setType(Global.INFO_TYPE.HEADER);
+						networkHeader.setExpanded(false);
+						infoList.add(networkHeader);
 					}
 					//电池信息
-					InfoData infoItem4 = new InfoData();
-					infoItem4.setTitle(res.getString(R.string.battery));
-					infoItem4.setValue("");
-					infoItem4.setType(Global.INFO_TYPE.HEADER);
-					infoItem4.setExpanded(false);
-					infoList.add(infoItem4);
+					InfoData batteryHeader = new InfoData();
+					batteryHeader.setTitle(res.getString(R.string.battery));
+					batteryHeader.setValue("");
+					batteryHeader.setType(Global.INFO_TYPE.HEADER);
+					batteryHeader.setExpanded(false);
+					infoList.add(batteryHeader);
 
 					//传感器
-					InfoData infoItem5 = new InfoData();
-					infoItem5.setTitle(res.getString(R.string.sensor));
-					infoItem5.setValue("");
-					infoItem5.setType(Global.INFO_TYPE.HEADER);
-					infoItem5.setExpanded(false);
-					infoList.add(infoItem5);
+					InfoData sensorHeader = new InfoData();
+					sensorHeader.setTitle(res.getString(R.string.sensor));
+					sensorHeader.setValue("");
+					sensorHeader.setType(Global.INFO_TYPE.HEADER);
+					sensorHeader.setExpanded(false);
+					infoList.add(sensorHeader);
 					infoListAdapter.notifyDataSetChanged();
 				}
 			});
@@ -794,12 +798,12 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	/**
 	 * 电池状态变化时更新电池健康状态
 	 **/
-	public void onBatteryChanged(String BatteryTemp) {
-		this.batteryHealthStatus = BatteryTemp;
+	public void onBatteryChanged(String healthStatus) {
+		this.batteryHealthStatus = healthStatus;
 		if (!this.batteryHealthStatus.equals("")) {
 			if(this.isInitHWInfoData){
 			AddItemEx(baseParamList,
-					getString(R.string.batteryhealthstatus), BatteryTemp);
+					getString(R.string.batteryhealthstatus), healthStatus);
 			}
 		} else {
 			this.deleteItem(baseParamList,
@@ -819,14 +823,14 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.btnParameter:
-			pager.setCurrentItem(0);
+			pager.setCurrentItem(TAB_PHONEINFO);
 			break;
 		case R.id.btnInformation:
-			pager.setCurrentItem(1);
+			pager.setCurrentItem(TAB_PHONEMARKET);
 
 			break;
 		case R.id.btnInformation2:
-			pager.setCurrentItem(2);
+			pager.setCurrentItem(TAB_PADMARKET);
 			break;
 		}
 	}
@@ -856,9 +860,9 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			}
 			ft.commit();
 
-			float right3 = tabLeft[TAB_PHONEMARKET];
-			float right4 = tabLeft[TAB_PADMARKET];
-			float right2 = tabLeft[TAB_PHONEINFO];
+			float phoneMarketLeft = tabLeft[TAB_PHONEMARKET];
+			float padMarketLeft = tabLeft[TAB_PADMARKET];
+			float phoneInfoLeft = tabLeft[TAB_PHONEINFO];
 
 			if (isInitHWInfoData)
 			   showHint(ViewMode.PHONE_INFO_MODE, false, false,HINT_MODE.LOADING, getString(R.string.loading));
@@ -869,26 +873,26 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			if(padMarketList.size()>0)
 			   showHint(ViewMode.PAD_MARKET_MODE, false, false,HINT_MODE.LOADING, getString(R.string.loading));
 			switch (position) {
-	        case 0:
+	        case TAB_PHONEINFO:
 	            if (currentTab == TAB_PHONEMARKET) {
-	                animation = new TranslateAnimation(right3, right2, 0, 0);
+	                animation = new TranslateAnimation(phoneMarketLeft, phoneInfoLeft, 0, 0);
 	            } else if (currentTab == TAB_PADMARKET) {
-	                animation = new TranslateAnimation(right4, right2, 0, 0);
+	                animation = new TranslateAnimation(padMarketLeft, phoneInfoLeft, 0, 0);
 	            }
 	            break;
 
-	        case 1:
+	        case TAB_PHONEMARKET:
 	            if (currentTab == TAB_PHONEINFO) {
-	                animation = new TranslateAnimation(right2, right3, 0, 0);
+	                animation = new TranslateAnimation(phoneInfoLeft, phoneMarketLeft, 0, 0);
 	            } else if (currentTab == TAB_PADMARKET) {
-	                animation = new TranslateAnimation(right4, right3, 0, 0);
+	                animation = new TranslateAnimation(padMarketLeft, phoneMarketLeft, 0, 0);
 	            }
 	            break;
-	        case 2:
+	        case TAB_PADMARKET:
 	            if (currentTab == TAB_PHONEINFO) {
-	                animation = new TranslateAnimation(right2, right4, 0, 0);
+	                animation = new TranslateAnimation(phoneInfoLeft, padMarketLeft, 0, 0);
 	            } else if (currentTab == TAB_PHONEMARKET) {
-	                animation = new TranslateAnimation(right3, right4, 0, 0);
+	                animation = new TranslateAnimation(phoneMarketLeft, padMarketLeft, 0, 0);
 	            }
 	            break;
 			}
