@@ -715,7 +715,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 		// list never gets two rows with the same title.
 		boolean IsFound = false;
 		for (int i = 0; i < Item.size(); i++) {
-			InfoData ItemData = (InfoData) Item.get(i);
+			InfoData ItemData = Item.get(i);
 			String s = ItemData.getTitle();
 			if (s.equals(Name)) {
 				ItemData.setValue(ItemValue);
