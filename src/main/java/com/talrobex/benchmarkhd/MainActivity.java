@@ -479,10 +479,10 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 		if (Global.shareText.equals(""))
 	  		Global.shareText = getLocalShareText();
 		
-		String model = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
 		String deviceName = android.os.Build.MODEL;
 		
-		deviceName = Util.getDeviceName(model, deviceName);
+		deviceName = Util.getDeviceName(manufacturer, deviceName);
 
 		Global.shareText = Global.shareText.replace("####", deviceName);
 
@@ -561,9 +561,9 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
     	String shareText = "";
     	int score = Global.score.getTotalScore();
        
-		String model = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
 		String deviceName = android.os.Build.MODEL;
-		deviceName = Util.getDeviceName(model, deviceName);
+		deviceName = Util.getDeviceName(manufacturer, deviceName);
     	
     	if (score > levelList[0] && score < levelList[1])
     		shareText = weiboList.get(0);
