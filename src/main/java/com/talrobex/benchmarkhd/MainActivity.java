@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 		int nLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100); // 当前电量
 		String BatteryStatus = "";
 		String BatteryPlugged = "";
-		String BatteryTemp = "";
+		String BatteryHealth = "";
 		
 		switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN))// 状态
 		{
@@ -672,19 +672,19 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 		switch (intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN)) // 状态
 		{
 		case BatteryManager.BATTERY_HEALTH_GOOD: // 正常
-			BatteryTemp = getString(R.string.batterygood);
+			BatteryHealth = getString(R.string.batterygood);
 			break;
 		case BatteryManager.BATTERY_HEALTH_DEAD: // 电池损坏
-			BatteryTemp = getString(R.string.batterydead);
+			BatteryHealth = getString(R.string.batterydead);
 			break;
 		case BatteryManager.BATTERY_HEALTH_OVERHEAT: // 电池过热
-			BatteryTemp = getString(R.string.batteryoverheat);
+			BatteryHealth = getString(R.string.batteryoverheat);
 			break;
 		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: // 电压过高
-			BatteryTemp = getString(R.string.batteryovervol);
+			BatteryHealth = getString(R.string.batteryovervol);
 			break;
 		case BatteryManager.BATTERY_HEALTH_UNKNOWN: // 未知
-			BatteryTemp = getString(R.string.batteryunknown);
+			BatteryHealth = getString(R.string.batteryunknown);
 			break;
 		}
 		
@@ -694,11 +694,11 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 		AddItemEx(showlist, getString(R.string.temperature), String.format("%d℃", Global.batTemperature)); // 温度
 		AddItemEx(showlist, getString(R.string.status), BatteryStatus); // 状态
 		AddItemEx(showlist, getString(R.string.chargestatus), BatteryPlugged); // 充电来源
-		AddItemEx(showlist, getString(R.string.batteryhealth), BatteryTemp); // 电池健康
+		AddItemEx(showlist, getString(R.string.batteryhealth), BatteryHealth); // 电池健康
 		
 		if (InformationFragment.newInstance().isAdded())
 		{
-			InformationFragment.newInstance().onBatteryChanged(BatteryTemp);		
+			InformationFragment.newInstance().onBatteryChanged(BatteryHealth);		
 		}
 	}
 	
