@@ -186,8 +186,7 @@ public class HardwareJNILib {
 	}
 
 	public static long getCpuCoreCount() {
-		long ret = getCpuCount();
-		return ret;
+		return getCpuCount();
 	}
 
 	public static int getCPUVersion() {
