@@ -53,8 +53,7 @@ public class DbHelper extends SQLiteOpenHelper{
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Newest rows come first, and the caller must close the returned cursor.
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " _id desc");
-	    return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null, " _id desc");
 	}
 
 	public long insert(String Text)
@@ -62,8 +61,7 @@ public class DbHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("value", Text);
-		long row = db.insert(TABLE_NAME, null, cv);
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 		
 		
 	}
