@@ -59,15 +59,14 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 	public Cursor getParam(String brand, String model) {
 		db = this.getReadableDatabase();
 		// Matching ignores case on both sides, and brand and model must not be null.
-		Cursor cursor = db.query(PARAM_TABLE, new String[] { "height", "width",
+		return db.query(PARAM_TABLE, new String[] { "height", "width",
 				"screen" }, "lower(brand)=? and lower(model)=?", new String[] {
 				brand.toLowerCase(), model.toLowerCase() }, null, null, null);
-		return cursor;
 	}
 
 	public Cursor getParam2(String brand, String model) {
 		db = this.getReadableDatabase();
-		Cursor cursor = db
+		return db
 				.query(PARAM_TABLE,
 						new String[] { "height", "width", "screen", "name",
 								"cpu", "battery", "phoneformat", "publishdate",
@@ -75,7 +74,6 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 						"lower(brand)=? and lower(model)=?", new String[] {
 								brand.toLowerCase(), model.toLowerCase() },
 						null, null, null);
-		return cursor;
 	}
 
 	public Cursor getScreenMertial(String brand, String model,
@@ -83,13 +81,11 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 
 		db = this.getReadableDatabase();
 		// firmware_info is also matched without case and must not be null.
-		Cursor cursor = db.query(SCREEN_TABLE,
+		return db.query(SCREEN_TABLE,
 				new String[] { "level" },
 				"lower(brand)=? and lower(model)=? and lower(firmware_info)=?",
 				new String[] { brand.toLowerCase(), model.toLowerCase(),
 						firmware_info.toLowerCase() }, null, null, null);
-
-		return cursor;
 
 	}
 
