@@ -201,7 +201,7 @@ public class MainMenuFragment extends ListFragment {
     			holder = (ViewHolder)convertView.getTag(); 
     		}
     		switch (position) {
-				case 0:
+				case TAB_BENCHMARK:
 					// A row shows its "on" image only when its position equals currentTab at the
 					// time the row is drawn.
 					if(currentTab == position){
@@ -210,14 +210,14 @@ public class MainMenuFragment extends ListFragment {
 						holder.icon.setImageResource(R.drawable.bench_off);
 					}
 					break;
-				case 1:
+				case TAB_RANK:
 					if(currentTab == position){
 						holder.icon.setImageResource(R.drawable.rank_on);
 					}else{
 						holder.icon.setImageResource(R.drawable.rank_off);
 					}
 					break;
-				case 2:
+				case TAB_INFORMATION:
 					if(currentTab == position){
 						holder.icon.setImageResource(R.drawable.information_on);
 					}else{
