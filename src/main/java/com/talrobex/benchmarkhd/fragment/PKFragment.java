@@ -129,8 +129,7 @@ public class PKFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragpk, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragpk, container, false);
 	}
 	
 	@Override
