@@ -126,10 +126,8 @@ public class ProductDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragproductdetail, container,
+		return inflater.inflate(R.layout.fragproductdetail, container,
 				false);
-
-		return view;
 	}
 
 	private void getParameters() {
