@@ -68,9 +68,7 @@ public class ScoreDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.scoredetail, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.scoredetail, container, false);
 	}
 
 	@Override
