@@ -54,8 +54,7 @@ public class MainMenuFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     	//获取listlist视图
-        View view = inflater.inflate(R.layout.fragmainmenu, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragmainmenu, container, false);
     }
     
     
