@@ -115,7 +115,7 @@ public class ProductDetailFragment extends Fragment {
 		aq.id(R.id.refresh).clicked(this, "onRefresh");
 
 		// getActionBar is only available from API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mainActivity.getActionBar().show();
 		}
 
