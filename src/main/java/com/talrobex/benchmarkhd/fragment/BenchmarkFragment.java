@@ -1,6 +1,7 @@
 package com.talrobex.benchmarkhd.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -95,7 +96,7 @@ public class BenchmarkFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// 启动时恢复上次的分数
 		if (Global.score.getTotalScore() == 0) {
-			SharedPreferences prefs = mainActivity.getSharedPreferences(PREFS, 0);
+			SharedPreferences prefs = mainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			Score score = Global.score;
 			score.setCpuInt(prefs.getInt("cpuInt", 0));
 			score.setCpuFloat(prefs.getInt("cpuFloat", 0));
@@ -214,7 +215,7 @@ public class BenchmarkFragment extends Fragment {
 		benchThread = null;
 		Global.inBenching = false;
 
-		mainActivity.getSharedPreferences(PREFS, 0).edit()
+		mainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 				.putInt("cpuInt", score.getCpuInt())
 				.putInt("cpuFloat", score.getCpuFloat())
 				.putInt("memory", score.getMemory())
@@ -268,7 +269,7 @@ public class BenchmarkFragment extends Fragment {
 		aq.id(R.id.btnstart).text(R.string.start);
 		aq.id(R.id.pnlProgress).gone();
 		int total = Global.score.getTotalScore();
-		long time = mainActivity.getSharedPreferences(PREFS, 0).getLong("time", 0);
+		long time = mainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("time", 0);
 		if (total > 0 && time > 0) {
 			aq.id(R.id.txtLastScore).text(getString(R.string.score, total));
 			aq.id(R.id.txtLastBenchTime).text(getString(R.string.lasttime, getBenchTime(time)));
