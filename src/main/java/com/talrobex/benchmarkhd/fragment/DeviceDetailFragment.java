@@ -118,9 +118,7 @@ public class DeviceDetailFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		View layout = getView();
-
-		aq = new AQuery(layout);
+		aq = new AQuery(getView());
 
 		parameterAdapter = new DataAdapter(mainActivity, parameterData);
 		aq.id(R.id.lvParameters).adapter(parameterAdapter);
