@@ -537,11 +537,11 @@ public class InformationFragment extends Fragment implements RadioGroup.OnChecke
 			HINT_MODE mode, String text) {
 		AQuery aq = null;
 		if (viewMode == ViewMode.PHONE_INFO_MODE) {
-		    aq = new AQuery(views.get(0));
+		    aq = new AQuery(views.get(TAB_PHONEINFO));
 		} else if (viewMode == ViewMode.PHONE_MARKET_MODE) {
-		    aq = new AQuery(views.get(1));
+		    aq = new AQuery(views.get(TAB_PHONEMARKET));
 		} else if (viewMode == ViewMode.PAD_MARKET_MODE) {
-		    aq = new AQuery(views.get(2));
+		    aq = new AQuery(views.get(TAB_PADMARKET));
 		}
 
 		aq.id(R.id.refresh).clicked(this, "onRefresh");
