@@ -480,7 +480,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
 	  		Global.shareText = getLocalShareText();
 		
 		String manufacturer = Build.MANUFACTURER;
-		String deviceName = android.os.Build.MODEL;
+		String deviceName = Build.MODEL;
 		
 		deviceName = Util.getDeviceName(manufacturer, deviceName);
 
@@ -562,7 +562,7 @@ public class MainActivity extends FragmentActivity implements MainMenuFragment.o
     	int score = Global.score.getTotalScore();
        
 		String manufacturer = Build.MANUFACTURER;
-		String deviceName = android.os.Build.MODEL;
+		String deviceName = Build.MODEL;
 		deviceName = Util.getDeviceName(manufacturer, deviceName);
     	
     	if (score > levelList[0] && score < levelList[1])

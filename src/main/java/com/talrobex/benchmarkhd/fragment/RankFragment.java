@@ -599,7 +599,7 @@ public class RankFragment extends Fragment implements RadioGroup.OnCheckedChange
 								deviceDetail
 										.onRefresh(
 												null,
-												com.talrobex.benchmarkhd.fragment.DeviceDetailFragment.LOAD_MODE.CACHE);
+												DeviceDetailFragment.LOAD_MODE.CACHE);
 							}
 						}
 					}
