@@ -97,7 +97,6 @@ public class SinaShareActivity extends Activity
 					aq.id(R.id.btnFunction).enabled(true);
 					aq.id(R.id.txtCount).text(String.format(res.getString(R.string.weibowordcount), len));
 				} else {
-					int i = len - WEIBO_MAX_LENGTH;
 					aq.id(R.id.btnFunction).enabled(false);
 					aq.id(R.id.txtCount).text(res.getString(R.string.weibolimit));
 				}
